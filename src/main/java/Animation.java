@@ -33,7 +33,7 @@ public final class Animation
   public final void update()
   {
     // Moves on once the timer of the current frame has run out.
-    if (frames.length <= 0 || player.isRunning || player.getTimeleft() != 0)
+    if (frames.length <= 0 || player.running || player.remaining() != 0)
       return;
 
     advance();
@@ -45,15 +45,15 @@ public final class Animation
       return;
 
     // The timer's running flag is captured so a stopped animation stays stopped after reset.
-    boolean operational = player.isRunning;
+    boolean operational = player.running;
 
     if (frameIndex < frames.length - 1)
     {
       frameIndex++;
-      player.duration = frames[frameIndex].timestamp;
-      player.reset();
+      player.durationMs = frames[frameIndex].timestamp;
+      player.restart();
       if (!operational)
-        player.stop();
+        player.pause();
       return;
     }
 
@@ -74,8 +74,8 @@ public final class Animation
       }
     }
 
-    player.duration = frames[frameIndex].timestamp;
-    player.reset();
+    player.durationMs = frames[frameIndex].timestamp;
+    player.restart();
 
     // End of the animation: notify the listener that it is done.
     if (loopCount == 0)
@@ -91,7 +91,7 @@ public final class Animation
     else
     {
       if (!operational)
-        player.stop();
+        player.pause();
       if (listener != null)
       {
         listener.onSelect();
@@ -101,19 +101,19 @@ public final class Animation
 
   public final void draw(Graphics g, Image[] imageResources
       , int mnFrameLeft, int mnFrameTop, int mnClipLeft, int mnClipTop
-          , int mnClipRight, int mnClipBottom, DrawContext anchor) {
+          , int mnClipRight, int mnClipBottom, RenderHook anchor) {
     
     if(frames.length >0)
       frames[frameIndex].getChild().draw(g,
-          imageResources, mnFrameLeft + frames[frameIndex].left,
-          mnFrameTop + frames[frameIndex].top,
+          imageResources, mnFrameLeft + frames[frameIndex].index,
+          mnFrameTop + frames[frameIndex].count,
           mnClipLeft, mnClipTop, mnClipRight, mnClipBottom,
-          frames[frameIndex].anchor, anchor);
+          frames[frameIndex].payload, anchor);
   }
 
   public final void stop() {
     if (player != null) {
-      player.stop();
+      player.pause();
     }
   }
 

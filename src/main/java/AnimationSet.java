@@ -93,13 +93,13 @@ public final class AnimationSet {
                     for (int k = 0; k < enterCount; ++k) {
                         // Rect positions are stored relative to the element; index and count are
                         // added as x and y offsets.
-                        elements[elemIndex].addEnterRect(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readBoolean() ? data.readUTF() : null));
+                        elements[elemIndex].addEnterHandler(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readBoolean() ? data.readUTF() : null));
                     }
                     short exitCount = data.readShort();
                     for (int k = 0; k < exitCount; ++k) {
                         // Exit rects always carry a string; enter rects have one only when the
                         // preceding flag is set.
-                        elements[elemIndex].addExitRect(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readUTF()));
+                        elements[elemIndex].addExitHandler(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readUTF()));
                     }
                 }
                 anims[animIndex] = new Animation(elements, name, ref, -1, (short)0, layers, null);

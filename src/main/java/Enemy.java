@@ -1,5 +1,5 @@
 /**
- * Enemy whose position follows the scroll through Player.dirX/dirY. Phase 0 idle/patrol, 1 attack,
+ * Enemy whose position follows the scroll through Player2.dirX/dirY. Phase 0 idle/patrol, 1 attack,
  * 2 hit, 3 dead; state picks the attack type.
  */
 public final class Enemy extends Entity {
@@ -124,7 +124,7 @@ public final class Enemy extends Entity {
     private void updateBullets() {
         for (int i = 0; i < this.bulletCount; ++i) {
             this.bullets[i].move();
-            this.bullets[i].hitRect(Player.screenX, Player.screenY - (Player.heightTable[Player.state] - Player.heightTable[0]), Player.sizeTable[Player.state], Player.heightTable[Player.state]);
+            this.bullets[i].hitRect(Player2.screenX, Player2.screenY - (Player2.heightTable[Player2.state] - Player2.heightTable[0]), Player2.sizeTable[Player2.state], Player2.heightTable[Player2.state]);
             this.bullets[i].cull();
             this.bullets[i].animate();
         }
@@ -151,8 +151,8 @@ public final class Enemy extends Entity {
 
     public final void update() {
         if (!this.active) return;
-        this.posX += Player.dirX;
-        this.posY += Player.dirY;
+        this.posX += Player2.dirX;
+        this.posY += Player2.dirY;
         if (this.cooldown > 0) --this.cooldown;
         // Only idle enemies decide on movement or attacks; the other phases move forward in
         // animate.
@@ -175,13 +175,13 @@ public final class Enemy extends Entity {
     private void checkPlayerHit() {
         // The player's feet must be within 4 pixels of this enemy's feet before an attack can
         // start.
-        if (this.phase == 0 && Player.screenY + Player.heightTable[0] > this.posY + this.frameHeights[0] - 4 && Player.screenY + Player.heightTable[0] < this.posY + this.frameHeights[0] + 4) {
+        if (this.phase == 0 && Player2.screenY + Player2.heightTable[0] > this.posY + this.frameHeights[0] - 4 && Player2.screenY + Player2.heightTable[0] < this.posY + this.frameHeights[0] + 4) {
             if (this.facing == 0) {
-                if (this.posX + this.frameWidths[0] / 2 < Player.screenX && this.posX + this.frameWidths[0] + 16 > Player.screenX) {
+                if (this.posX + this.frameWidths[0] / 2 < Player2.screenX && this.posX + this.frameWidths[0] + 16 > Player2.screenX) {
                     this.phase = 1;
                     return;
                 }
-            } else if (this.facing == 1 && this.posX + this.frameWidths[0] / 2 > Player.screenX + Player.heightTable[0] && this.posX + this.frameWidths[0] - 16 < Player.screenX + Player.heightTable[0]) {
+            } else if (this.facing == 1 && this.posX + this.frameWidths[0] / 2 > Player2.screenX + Player2.heightTable[0] && this.posX + this.frameWidths[0] - 16 < Player2.screenX + Player2.heightTable[0]) {
                 this.phase = 1;
             }
         }
@@ -222,9 +222,9 @@ public final class Enemy extends Entity {
      * only while the feet are level, after delay ticks.
      */
     private void checkAggro(int delay) {
-        if (Player.screenX < this.posX) {
+        if (Player2.screenX < this.posX) {
             this.facing = 1;
-        } else if (Player.screenX > this.posX + this.frameWidths[0]) {
+        } else if (Player2.screenX > this.posX + this.frameWidths[0]) {
             this.facing = 0;
         }
         if (GameScreen.selectedIndex == 2) {
@@ -237,7 +237,7 @@ public final class Enemy extends Entity {
             }
             return;
         }
-        if (this.phase == 0 && Player.screenY + Player.heightTable[0] > this.posY + this.frameHeights[0] - 4 && Player.screenY + Player.heightTable[0] < this.posY + this.frameHeights[0] + 4) {
+        if (this.phase == 0 && Player2.screenY + Player2.heightTable[0] > this.posY + this.frameHeights[0] - 4 && Player2.screenY + Player2.heightTable[0] < this.posY + this.frameHeights[0] + 4) {
             ++this.timer;
             if (this.timer > delay) {
                 this.phase = 1;
@@ -293,9 +293,9 @@ public final class Enemy extends Entity {
                     if (hflip) {
                         // During a melee attack the enemy is moved next to the player; the same
                         // offset is taken back when the attack ends.
-                        this.pushOffset = Player.screenX - this.posX - w + 8;
+                        this.pushOffset = Player2.screenX - this.posX - w + 8;
                     } else {
-                        this.pushOffset = Player.screenX + Player.sizeTable[0] - this.posX - 8;
+                        this.pushOffset = Player2.screenX + Player2.sizeTable[0] - this.posX - 8;
                     }
                     this.posX += this.pushOffset;
                     return;
@@ -386,18 +386,18 @@ public final class Enemy extends Entity {
 
     private void checkHitPlayer() {
         if (!this.active) return;
-        if (Player.stateTimer > 0) return;
+        if (Player2.stateTimer > 0) return;
         if (this.facing == 0) {
-            if (!Enemy.withinBounds(this.posX + 20, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[this.phase] - 10, Player.screenX, Player.screenY, Player.sizeTable[0], Player.heightTable[0] - 10)) return;
+            if (!Enemy.withinBounds(this.posX + 20, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[this.phase] - 10, Player2.screenX, Player2.screenY, Player2.sizeTable[0], Player2.heightTable[0] - 10)) return;
             // Contact damage is taken from the shared GameScreen.initialLevel value, and
-            // Player.state is set to 13.
+            // Player2.state is set to 13.
             GameScreen.initialLevel -= this.damage;
-            Player.state = 13;
+            Player2.state = 13;
             return;
         }
         if (this.facing != 1) return;
-        if (!Enemy.withinBounds(this.posX, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[0], Player.screenX, Player.screenY, Player.sizeTable[0], Player.heightTable[0])) return;
+        if (!Enemy.withinBounds(this.posX, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[0], Player2.screenX, Player2.screenY, Player2.sizeTable[0], Player2.heightTable[0])) return;
         GameScreen.initialLevel -= this.damage;
-        Player.state = 13;
+        Player2.state = 13;
     }
 }

@@ -106,32 +106,32 @@ public final class GameScene extends Component {
 
     public GameScene() {
         // image paths, indexed as read back through getEntry()
-        resourcePaths = new Vector<>();
-        resourcePaths.addElement("/res/player_stand.png");
-        resourcePaths.addElement("/res/player_walk.png");
-        resourcePaths.addElement("/res/player_spuat.png");
-        resourcePaths.addElement("/res/player_stand_fire.png");
-        resourcePaths.addElement("/res/player_spuat_fire.png");
-        resourcePaths.addElement("/res/player_send_up_rope.png");
-        resourcePaths.addElement("/res/player_send_tilted_rope.png");
-        resourcePaths.addElement("/res/player_sky_turn.png");
-        resourcePaths.addElement("/res/player_up.png");
-        resourcePaths.addElement("/res/player_down.png");
-        resourcePaths.addElement("/res/player_fang.png");
-        resourcePaths.addElement("/res/player_bullet.png");
-        resourcePaths.addElement("/res/gou.png");
-        resourcePaths.addElement("/res/player_fall.png");
-        resourcePaths.addElement("/res/player_dead.png");
-        resourcePaths.addElement("/res/UI.png");
-        resourcePaths.addElement("/res/loose.png");
-        resourcePaths.addElement("/res/good.png");
-        resourcePaths.addElement("/res/player_dazhao.png");
-        resourcePaths.addElement("/res/player_dazhao_tool.png");
-        resourcePaths.addElement("/res/player_head.png");
-        resourcePaths.addElement("/res/master_head.png");
-        resourcePaths.addElement("/res/master.png");
-        resourcePaths.addElement("/res/winscreen.png");
-        resourcePaths.addElement("/res/biao.png");
+        listeners = new Vector<>();
+        listeners.addElement("/res/player_stand.png");
+        listeners.addElement("/res/player_walk.png");
+        listeners.addElement("/res/player_spuat.png");
+        listeners.addElement("/res/player_stand_fire.png");
+        listeners.addElement("/res/player_spuat_fire.png");
+        listeners.addElement("/res/player_send_up_rope.png");
+        listeners.addElement("/res/player_send_tilted_rope.png");
+        listeners.addElement("/res/player_sky_turn.png");
+        listeners.addElement("/res/player_up.png");
+        listeners.addElement("/res/player_down.png");
+        listeners.addElement("/res/player_fang.png");
+        listeners.addElement("/res/player_bullet.png");
+        listeners.addElement("/res/gou.png");
+        listeners.addElement("/res/player_fall.png");
+        listeners.addElement("/res/player_dead.png");
+        listeners.addElement("/res/UI.png");
+        listeners.addElement("/res/loose.png");
+        listeners.addElement("/res/good.png");
+        listeners.addElement("/res/player_dazhao.png");
+        listeners.addElement("/res/player_dazhao_tool.png");
+        listeners.addElement("/res/player_head.png");
+        listeners.addElement("/res/master_head.png");
+        listeners.addElement("/res/master.png");
+        listeners.addElement("/res/winscreen.png");
+        listeners.addElement("/res/biao.png");
     }
 
     public final void attach(GameScreen gameScreen) {
@@ -298,7 +298,7 @@ public final class GameScene extends Component {
                     tileMap = null;
                     boss = null;
                     releaseSprites();
-                    parent.navigator.show(this, parent.gameScreen, true);
+                    parent.navigator.start(this, parent.gameScreen, true);
                 } else {
                     // The quit prompt does not open while the pause screen is up.
                     if (!GameScreen.hiddenPause) {
@@ -559,10 +559,10 @@ public final class GameScene extends Component {
                 if (GameScreen.selectedIndex > 2) {
                     GameScreen.selectedIndex = 0;
                     RecordStoreHelper.deleteStore("gametop");
-                    parent.navigator.show(this, parent.gameScreen, true);
+                    parent.navigator.start(this, parent.gameScreen, true);
                 } else {
                     RecordStoreHelper.saveString("gametop", RecordStoreHelper.joinPair(GameScreen.selectedIndex, GameScreen.initialLevel));
-                    parent.navigator.show(this, this, true);
+                    parent.navigator.start(this, this, true);
                 }
             } else if (GameScreen.selectedIndex == 2) {
                 // On stage 2 this screen shows the closing text instead of the splash sprite.
@@ -580,7 +580,7 @@ public final class GameScene extends Component {
                 boss = null;
                 System.gc();
                 releaseSprites();
-                parent.navigator.show(this, parent.gameScreen, true);
+                parent.navigator.start(this, parent.gameScreen, true);
             } else {
                 drawResultBanner(false);
             }

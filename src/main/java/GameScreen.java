@@ -59,7 +59,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // Screen system
     // -----------------------------------------------------------------------
 
-    public ScreenBase currentScreen = null;
+    public Component currentScreen = null;
 
     // -----------------------------------------------------------------------
     // Thread
@@ -105,7 +105,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public boolean  quitRequested = false;
 
     // Random integer in [min, max].
-    public final int randomRange(int min, int max)
+    public final int randomInt(int min, int max)
     {
         // Folds negative values to positive. Integer.MIN_VALUE stays negative when negated and can
         // give a result below min. Needs max >= min.
@@ -126,7 +126,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         // Drops the shared cache and asks for collection before the pool and screens are
         // allocated.
-        Resources.cache  = null;
+        MainScreen.images = null;
         System.gc();
 
         midlet        = localPalette;

@@ -350,15 +350,15 @@ public final class InflateStream extends InputStream
               throw new IOException();
 
             // lengthCodes holds pairs of extra-bit count and base length per length symbol.
-            length = readBits(HuffmanUtil.lengthCodes[(i - 257) << 1]);
-            length += HuffmanUtil.lengthCodes[((i - 257) << 1) + 1];
+            length = readBits(HuffmanUtil.LENGTH_BASE[(i - 257) << 1]);
+            length += HuffmanUtil.LENGTH_BASE[((i - 257) << 1) + 1];
 
             if (bitBuf[1] < 15)
               refillBits();
 
             i = HuffmanUtil.decodeSymbol(bitBuf, distTree);
-            distance = readBits(HuffmanUtil.distanceCodes[i << 1]);
-            distance += HuffmanUtil.distanceCodes[(i << 1) + 1];
+            distance = readBits(HuffmanUtil.DIST_BASE[i << 1]);
+            distance += HuffmanUtil.DIST_BASE[(i << 1) + 1];
 
             // Copy the match from the window, in chunks of the
             // distance, then the remainder.

@@ -134,12 +134,12 @@ public final class MainMenu extends Component {
                         switch (MainMenu.selectedIndex) {
                             case 0: {
                                 GameScreen.debugMode = true;
-                                this.parent.navigator.switchTo(this, this.parent.mainMenu, true);
+                                this.parent.navigator.start(this, this.parent.mainMenu, true);
                                 break;
                             }
                             case 1: {
                                 GameScreen.debugMode = true;
-                                this.parent.navigator.switchTo(this, this.parent.mainMenu, true);
+                                this.parent.navigator.start(this, this.parent.mainMenu, true);
                                 break;
                             }
                             case 2: {

@@ -129,8 +129,8 @@ public final class MainScreen extends ProgressScreen {
         // Select from state 2 hands the display to the engine; from any other state it moves to
         // state 1.
         if (this.state == 2) {
-            GameAppBase.display.setCurrent(GameAppBase.engine);
-            GameAppBase.engine.startLoop();
+            GameAppBase.display.setCurrent(GameAppBase.gameScreen);
+            GameAppBase.gameScreen.startLoop();
             return;
         }
         this.state = 1;
@@ -144,8 +144,8 @@ public final class MainScreen extends ProgressScreen {
                 this.state = 1;
                 return;
             case 2:
-                GameAppBase.display.setCurrent(GameAppBase.engine);
-                GameAppBase.engine.startLoop();
+                GameAppBase.display.setCurrent(GameAppBase.gameScreen);
+                GameAppBase.gameScreen.startLoop();
                 return;
             default:
                 return;

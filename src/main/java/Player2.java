@@ -193,7 +193,7 @@ public final class Player2 extends Entity {
         if (Player2.screenX >= targetX + Player2.STEP) {
             // Stops scrolling 3 columns before the map end, and leaves the player off the margin
             // there.
-            if (GameScene.viewX >= TileMap.cols - TileMap.viewCols - 3) {
+            if (GameScene.viewX >= TileMap.width - TileMap.viewCols - 3) {
                 return;
             }
             Player2.screenX -= Player2.STEP;
@@ -264,34 +264,34 @@ public final class Player2 extends Entity {
         // is neither one.
         this.checkFall(7);
         this.checkFall(8);
-        if (KeyState.leftActionPressed) {
+        if (KeyState.key1) {
             this.handleLeftKey();
-            KeyState.leftActionPressed = false;
+            KeyState.key1 = false;
         }
-        else if (KeyState.rightActionPressed) {
+        else if (KeyState.key3) {
             this.handleRightKey();
-            KeyState.rightActionPressed = false;
+            KeyState.key3 = false;
         }
-        if (KeyState.firePressed) {
+        if (KeyState.fire) {
             handleAttack();
-            KeyState.firePressed = false;
+            KeyState.fire = false;
         }
-        else if (KeyState.downPressed) {
+        else if (KeyState.up) {
             this.handleDownKey();
-            KeyState.downPressed = false;
+            KeyState.up = false;
         }
-        else if (KeyState.upPressed) {
+        else if (KeyState.down) {
             this.handleUpKey();
-            KeyState.upPressed = false;
+            KeyState.down = false;
         }
-        if (KeyState.leftHeld) {
+        if (KeyState.left) {
             this.moveLeft();
         }
-        else if (KeyState.rightHeld) {
+        else if (KeyState.right) {
             this.moveRight();
         }
-        else if (KeyState.specialPressed) {
-            KeyState.specialPressed = false;
+        else if (KeyState.key7) {
+            KeyState.key7 = false;
             if (Player2.state == 0 && GameScreen.initialLevel > 1) {
                 Player2.state = 17;
                 Player2.stateTimer = 20;
@@ -332,7 +332,7 @@ public final class Player2 extends Entity {
             }
         }
         else if (Player2.screenY > this.targetY + Player2.STEP) {
-            if (GameScene.viewY < TileMap.rows - TileMap.viewRows) {
+            if (GameScene.viewY < TileMap.height - TileMap.viewRows) {
                 Player2.screenY -= Player2.STEP;
                 GameScene.viewH -= Player2.STEP;
                 Player2.dirY = -Player2.STEP;
@@ -346,7 +346,7 @@ public final class Player2 extends Entity {
             }
         }
         else if (Player2.screenY > this.targetY) {
-            if (GameScene.viewY < TileMap.rows - TileMap.viewRows) {
+            if (GameScene.viewY < TileMap.height - TileMap.viewRows) {
                 // Moves only the part left over after whole tiles. Example: 35 pixels off gives 35
                 // % 24 = 11.
                 final int delta = (Player2.screenY - this.targetY) % 24;
@@ -770,7 +770,7 @@ public final class Player2 extends Entity {
         }
         switch (Player2.state) {
             case 0: {
-                this.game.drawFrame(Player2.screenX, Player2.screenY, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerUp, facingRight);
+                this.game.drawSprite(Player2.screenX, Player2.screenY, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerUp, facingRight);
                 ++this.frameIndex[Player2.state];
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
@@ -779,15 +779,15 @@ public final class Player2 extends Entity {
                 return;
             }
             case 1: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerWalk, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerWalk, facingRight);
                 return;
             }
             case 2: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSpuat, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSpuat, facingRight);
                 return;
             }
             case 3: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerStandFire, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerStandFire, facingRight);
                 ++this.frameIndex[Player2.state];
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
@@ -798,7 +798,7 @@ public final class Player2 extends Entity {
                 return;
             }
             case 4: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSpuatFire, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSpuatFire, facingRight);
                 ++this.frameIndex[Player2.state];
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
@@ -812,10 +812,10 @@ public final class Player2 extends Entity {
             // passable space. It gives up after 3 segments, or hooks on a solid tile and arms
             // actionPressed.
             case 5: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendUpRope, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendUpRope, facingRight);
                 if (facingRight) {
-                    this.game.drawFrame(Player2.screenX - xShift + 16 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, true);
-                    this.game.drawLine(Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift + 10 + this.stepY[1], Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift + 16 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, true);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift + 10 + this.stepY[1], Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
                     if (isWalkable(Player2.worldX + Player2.sizeTable[0], Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight > 3) {
@@ -833,8 +833,8 @@ public final class Player2 extends Entity {
                     }
                 }
                 else {
-                    this.game.drawFrame(Player2.screenX - xShift - this.stepX[1] + 5, Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, false);
-                    this.game.drawLine(Player2.screenX - xShift + 5, Player2.screenY - yShift + 10, Player2.screenX - xShift + 5, Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift - this.stepX[1] + 5, Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, false);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + 5, Player2.screenY - yShift + 10, Player2.screenX - xShift + 5, Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
                     if (isWalkable(Player2.worldX, Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight > 3) {
@@ -855,10 +855,10 @@ public final class Player2 extends Entity {
             case 6: {
                 // Tilted throw: the tip moves 20 pixels across and up per segment. To the right it
                 // gives up after 3 segments or at the screen edge.
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendTiltedRope, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendTiltedRope, facingRight);
                 if (facingRight) {
-                    this.game.drawFrame(Player2.screenX - xShift + width + this.stackHeight * 20 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, true);
-                    this.game.drawLine(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, Player2.screenX - xShift + width + this.stackHeight * 20, Player2.screenY - yShift - this.stackHeight * 20 + 10, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift + width + this.stackHeight * 20 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, true);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, Player2.screenX - xShift + width + this.stackHeight * 20, Player2.screenY - yShift - this.stackHeight * 20 + 10, 2, 15);
                     if (isWalkable(Player2.worldX + this.stackHeight * 20 + Player2.sizeTable[0], Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight <= 3 && Player2.screenX - xShift + width + this.stackHeight * 20 <= this.screenWidth) {
@@ -878,8 +878,8 @@ public final class Player2 extends Entity {
                 else {
                     // The left throw goes down and right with a shrinking stackHeight, and gives
                     // up past -4 or at the left edge.
-                    this.game.drawFrame(Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, false);
-                    this.game.drawLine(Player2.screenX - xShift, Player2.screenY - yShift + 10, Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, false);
+                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 2, 15);
                     if (isWalkable(Player2.worldX + this.stackHeight * 20, Player2.worldY - height + this.stackHeight * 20 + 10)) {
                         --this.stackHeight;
                         if (this.stackHeight >= -4 && Player2.screenX - xShift + this.stackHeight * 20 >= 0) {
@@ -909,18 +909,18 @@ public final class Player2 extends Entity {
                     Player2.screenY += moveY;
                     Player2.worldX += moveX;
                     Player2.worldY += moveY;
-                    this.game.drawFrame(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift + this.shotOffsetX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
+                    this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + this.shotOffsetX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 else {
                     Player2.screenX -= moveX;
                     Player2.screenY += moveY;
                     Player2.worldX -= moveX;
                     Player2.worldY += moveY;
-                    this.game.drawFrame(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift + (width - this.shotOffsetX[this.frameIndex[Player2.state]]), Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
+                    this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + (width - this.shotOffsetX[this.frameIndex[Player2.state]]), Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 // After the last frame, facing flips, so the next pass swings back the other way.
                 ++this.frameIndex[Player2.state];
@@ -936,18 +936,18 @@ public final class Player2 extends Entity {
                 return;
             }
             case 8: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, 0, 0, GameScene.playerHang, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, 0, 0, GameScene.playerStand, facingRight);
                 return;
             }
             case 9: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerDown, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerDown, facingRight);
                 return;
             }
             case 10: {
                 // Two-frame ledge climb: up one tile, then up a standing height, landing in the
                 // standing state.
                 if (this.frameIndex[Player2.state] == 0) {
-                    this.game.drawFrame(Player2.screenX, Player2.screenY, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerFang, facingRight);
+                    this.game.drawSprite(Player2.screenX, Player2.screenY, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerFang, facingRight);
                     Player2.screenY -= 24;
                     Player2.worldY -= 24;
                     this.frameIndex[Player2.state] = 1;
@@ -956,7 +956,7 @@ public final class Player2 extends Entity {
                 if (this.frameIndex[Player2.state] == 1) {
                     Player2.screenY -= Player2.heightTable[0];
                     Player2.worldY -= Player2.heightTable[0];
-                    this.game.drawFrame(Player2.screenX, Player2.screenY, Player2.sizeTable[2], Player2.heightTable[2], 0, 0, GameScene.playerSpuat, facingRight);
+                    this.game.drawSprite(Player2.screenX, Player2.screenY, Player2.sizeTable[2], Player2.heightTable[2], 0, 0, GameScene.playerSpuat, facingRight);
                     this.frameIndex[Player2.state] = 0;
                     Player2.state = 0;
                     return;
@@ -970,7 +970,7 @@ public final class Player2 extends Entity {
                 return;
             }
             case 13: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerFall, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerFall, facingRight);
                 // A fall with no initialLevel left leads to the death pose.
                 if (GameScreen.initialLevel <= 0) {
                     Player2.state = 14;
@@ -980,7 +980,7 @@ public final class Player2 extends Entity {
                 return;
             }
             case 14: {
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerDead, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerDead, facingRight);
                 Player2.state = 0;
                 GameScreen.helpOpen = true;
                 return;
@@ -996,18 +996,18 @@ public final class Player2 extends Entity {
                     Player2.screenY += moveY;
                     Player2.worldX += moveX;
                     Player2.worldY += moveY;
-                    this.game.drawFrame(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
+                    this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 else if (Player2.facing == 1) {
                     Player2.screenX -= moveX;
                     Player2.screenY += moveY;
                     Player2.worldX -= moveX;
                     Player2.worldY += moveY;
-                    this.game.drawFrame(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
+                    this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 ++this.frameIndex[7];
                 if (this.frameIndex[7] >= this.frameCounts[7]) {
@@ -1046,14 +1046,14 @@ public final class Player2 extends Entity {
             }
             case 16: {
                 if (Player2.facing == 0) {
-                    this.game.drawFrame(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerHang, facingRight);
+                    this.game.drawSprite(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerStand, facingRight);
                 }
                 else if (Player2.facing == 1) {
-                    this.game.drawFrame(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
-                    this.game.drawLine(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
-                    this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[5], 0, GameScene.playerHang, facingRight);
+                    this.game.drawSprite(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
+                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[5], 0, GameScene.playerStand, facingRight);
                 }
                 // Climbs straight up 8 pixels per frame until within 8 pixels of the hook.
                 if (this.offsetY + 8 < Player2.screenY) {
@@ -1077,8 +1077,8 @@ public final class Player2 extends Entity {
             }
             case 17: {
                 // The precedence is (width * frame) % 2, not width * (frame % 2).
-                this.game.drawFrame(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state] % 2, 0, GameScene.playerDazhao, facingRight);
-                this.game.drawFrame(Player2.screenX - xShift + this.kickX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.kickY[this.frameIndex[Player2.state]], 47, 16, 47 * this.frameIndex[Player2.state], 0, GameScene.dazhaoTool, true);
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state] % 2, 0, GameScene.playerDazhao, facingRight);
+                this.game.drawSprite(Player2.screenX - xShift + this.kickX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.kickY[this.frameIndex[Player2.state]], 47, 16, 47 * this.frameIndex[Player2.state], 0, GameScene.dazhaoTool, true);
                 ++this.frameIndex[Player2.state];
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
@@ -1102,7 +1102,7 @@ public final class Player2 extends Entity {
     // True when (x, y) lies inside the map and its tile differs from tileId.
     private static boolean isBlocked(final int x, final int y, final int tileId) {
         // A negative x or y counts as outside, because the checks come before the division.
-        return y >= 0 && x >= 0 && y / 24 < TileMap.rows && x / 24 < TileMap.cols && tileId != TileMap.events[y / 24][x / 24];
+        return y >= 0 && x >= 0 && y / 24 < TileMap.height && x / 24 < TileMap.width && tileId != TileMap.events[y / 24][x / 24];
     }
 
     static {

@@ -24,7 +24,7 @@ public abstract class ProgressScreen {
     public abstract void render(Graphics g);
 
     public void renderProgress(Graphics g, int currentProgress, int maximumProgress) {
-        drawProgressBar(g, currentProgress, maximumProgress, GameView.current());
+        drawProgressBar(g, currentProgress, maximumProgress, GameView.getInstance());
     }
 
     private static final void drawProgressBar(Graphics g, int currentProgress, int maximumProgress, GameView screenInfo) {

@@ -18,6 +18,7 @@ public final class Projectile extends Entity {
   
   public GameScreen game;
   private int cur_cnt, splode_cnt;
+  public int hit_boundry_x, hit_boundry_y;
 
   public int[] ARROW_WAVY_Y_OFFSETS = {-6, 6, 6, 7, 7, 9, 9, 12, 12};
   public int wavyStep = 0;
@@ -74,7 +75,7 @@ public final class Projectile extends Entity {
             case 1:
                 // The burst uses the shared explosion sheet at 32x32 frames and draws 10 pixels
                 // higher.
-                game.drawSprite(locX, locY-10, width, height, width * splode_cnt, 0, GameScene.explosionSheet, true);
+                game.drawSprite(locX, locY-10, width, height, width * splode_cnt, 0, GameScene.endSprite, true);
                 splode_cnt++;
                 // After four burst frames, any remaining damage is applied to the player and the
                 // slot is freed.
@@ -112,8 +113,8 @@ public final class Projectile extends Entity {
         }
         // Player movement shifts every projectile, keeping them fixed relative to the scrolling
         // scene.
-        locX += Player2.dx;
-        locY += Player2.dy;
+        locX += Player2.dirX;
+        locY += Player2.dirY;
 
         // A bursting projectile only scrolls with the scene and no longer travels.
         if (state != 0) {

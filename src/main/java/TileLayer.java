@@ -62,8 +62,8 @@ public final class TileLayer
     private boolean intersects(int ox, int oy, int wx, int wy, int ww, int wh)
     {
         return cells.length > 0
-            && RangeUtil.overlaps(ox + left, width,  wx, ww)
-            && RangeUtil.overlaps(oy + top,  height, wy, wh);
+            && IntervalUtil.rangesOverlap(ox + left, width,  wx, ww)
+            && IntervalUtil.rangesOverlap(oy + top,  height, wy, wh);
     }
 
     public final void draw(Graphics g, Image[] src, int ox, int oy,
@@ -113,7 +113,7 @@ public final class TileLayer
                 sw = fw; sh = fh;
             }
 
-            if (!RangeUtil.overlaps(dx, sw, wx, ww) || !RangeUtil.overlaps(dy, sh, wy, wh))
+            if (!IntervalUtil.rangesOverlap(dx, sw, wx, ww) || !IntervalUtil.rangesOverlap(dy, sh, wy, wh))
                 continue;
 
             int sxOff = dx + sw, syOff = dy + sh;
