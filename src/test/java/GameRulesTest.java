@@ -1,0 +1,194 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(MidletRunner.class)
+public class GameRulesTest {
+
+    private static int rgb(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void loadingScreenLoadsOneEntryAFrameOrAllAtOnce() {
+        Play play = new Play().frames(1);
+        GameScreen screen = play.screen;
+        LoadingScreen loading = screen.navigator;
+        MainMenu menu = screen.gameScreen;
+        assertTrue(loading.start(menu, menu, true));
+        assertEquals("the old scene freed the pool", 0, screen.poolNext);
+        play.frames(3);
+        assertEquals(3, screen.poolNext);
+        assertSame(loading, screen.currentScreen);
+        play.frames(1);
+        assertSame(menu, screen.currentScreen);
+
+        loading.start(menu, menu, false);
+        play.frames(1);
+        assertEquals(3, screen.poolNext);
+        assertSame(menu, screen.currentScreen);
+
+        menu.listeners.removeAllElements();
+        screen.currentScreen = loading;
+        loading.start(null, menu, true);
+        assertSame("nothing to load switches at once", menu, screen.currentScreen);
+        assertFalse(loading.start(menu, null, true));
+    }
+
+    @Test
+    public void layerCellsAreTurnedAndClippedToTheWindow() {
+        Image source = Image.createRGBImage(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF}, 4, 1, false);
+        Image[] images = {source};
+        int[][] region = {{0, 0, 0, 4, 1}};
+        Image out = Image.createImage(8, 8);
+        // one pixel left of the window: mirrored, turned a quarter, and an unknown flag drawn plain
+        new TileLayer(region, new int[][] {{0, -1, 0, 1}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
+        assertEquals(0x0000FF, rgb(out, 0, 0));
+        assertEquals(0x00FF00, rgb(out, 1, 0));
+        assertEquals(0xFF0000, rgb(out, 2, 0));
+        new TileLayer(region, new int[][] {{0, 5, -1, 4}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
+        assertEquals(0x00FF00, rgb(out, 5, 0));
+        assertEquals(0xFFFFFF, rgb(out, 5, 2));
+        new TileLayer(region, new int[][] {{0, -1, 3, 7}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
+        assertEquals(0x00FF00, rgb(out, 0, 3));
+        assertEquals(0xFFFFFF, rgb(out, 2, 3));
+        Image untouched = Image.createImage(8, 8);
+        new TileLayer(region, new int[][] {{0, 0, 0, 0}}).draw(untouched.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, new RenderHook() {
+        });
+        assertEquals("a hook leaves the cells undrawn", 0xFFFFFF, rgb(untouched, 0, 0));
+    }
+
+    @Test
+    public void ropeGivesUpWithoutATileAndHooksOnOne() {
+        Play play = new Play().startGame(0);
+        play.tap(Play.UP);
+        assertEquals(5, Player2.state);
+        play.frames(2);
+        assertEquals("three segments reach no tile", 0, Player2.state);
+
+        play.tap('3');
+        assertEquals(6, Player2.state);
+        play.frames(2);
+        assertTrue("hooked on the ledge", play.scene().player.jumpReady);
+        play.tap(Play.UP);
+        assertEquals("swinging", 7, Player2.state);
+        play.tap(Play.UP);
+        assertEquals("climbing", 15, Player2.state);
+        for (int i = 0; i < 40 && Player2.state == 15; i++) {
+            play.frames(1);
+        }
+        assertEquals("hanging", 8, Player2.state);
+        play.tap(Play.DOWN);
+        assertEquals("let go and falls", 9, Player2.state);
+    }
+
+    @Test
+    public void walkingScrollsTheViewButKeepsTheWorldPosition() {
+        Play play = new Play().startGame(0);
+        play.hold(Play.RIGHT, 8);
+        assertTrue(GameScene.viewX > 0 || GameScene.viewW < 0);
+        assertTrue(Player2.screenX < 69);
+        assertEquals(Player2.worldX, GameScene.viewX * 24 - GameScene.viewW + Player2.screenX);
+        play.frames(1).hold(Play.LEFT, 30);
+        assertEquals(0, GameScene.viewX);
+        assertTrue(Player2.screenX >= 10 && Player2.screenX < 19);
+        assertEquals(Player2.worldX, GameScene.viewX * 24 - GameScene.viewW + Player2.screenX);
+    }
+
+    @Test
+    public void shotsFlyTheirRangeAndHitUnlessTheTimerRuns() {
+        RecordStoreHelper.saveString("gametop", "1#5");
+        Play play = new Play().startGame(1);
+        Projectile shot = play.scene().player.sprites[0];
+        shot.launch(60, 200, 1, 17, 0, 3);
+        int moves = 0;
+        for (; shot.active && moves < 20; moves++) {
+            shot.move();
+        }
+        assertEquals("84 pixels at 17 a frame", 5, moves);
+
+        int lives = GameScreen.initialLevel;
+        Player2.stateTimer = 5;
+        shot.launch(Player2.screenX, Player2.screenY, 1, 0, 0, 3);
+        shot.hitRect(Player2.screenX, Player2.screenY, 22, 34);
+        assertEquals(lives, GameScreen.initialLevel);
+        Player2.stateTimer = 0;
+        shot.hitRect(Player2.screenX, Player2.screenY, 22, 34);
+        assertEquals(lives - 1, GameScreen.initialLevel);
+        assertEquals(13, Player2.state);
+        assertFalse(shot.active);
+
+        Projectile bomb = play.scene().enemies.secondaryChannels[0].bullets[0];
+        bomb.launch(Player2.screenX, Player2.screenY, 1, 0, 0, 1);
+        bomb.hitRect(Player2.screenX, Player2.screenY, 22, 34);
+        bomb.animate();
+        bomb.animate();
+        bomb.animate();
+        assertEquals("the burst hurts only when it ends", lives - 1, GameScreen.initialLevel);
+        bomb.animate();
+        assertEquals(lives - 2, GameScreen.initialLevel);
+        assertFalse(bomb.active);
+
+        bomb.launch(100, 100, 1, -14, 0, 1);
+        for (int i = 0; i < 8; i++) {
+            bomb.move();
+        }
+        assertEquals("bursts at the end of its path", 1, bomb.state);
+        assertEquals(0, bomb.dam);
+    }
+
+    @Test
+    public void enemiesRecoverFromAHitAndReturnToTheirCellOffScreen() {
+        Play play = new Play().startGame(0);
+        ChannelGroup group = play.scene().enemies;
+        Enemy enemy = group.primaryChannels[0];
+        enemy.spawnAt(150, Player2.screenY + 34, 20, 17, 2, 1, 11, true);
+        Projectile shot = play.scene().player.sprites[0];
+        shot.launch(enemy.posX, enemy.posY + 5, 1, 0, 0, 3);
+        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        assertEquals(1, enemy.range);
+        assertEquals(2, enemy.phase);
+        play.frames(5);
+        assertEquals(0, enemy.phase);
+        assertTrue(enemy.cooldown > 0);
+        shot.launch(enemy.posX, enemy.posY + 5, 1, 0, 0, 3);
+        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        assertEquals("no hit while it recovers", 1, enemy.range);
+
+        TileMap.events[17][20] = 0;
+        enemy.spawnAt(300, Player2.screenY + 34, 20, 17, 2, 1, 11, true);
+        play.frames(1);
+        assertFalse(enemy.active);
+        assertEquals(11, TileMap.events[17][20]);
+    }
+
+    @Test
+    public void bossRecoversFromAHitAndIgnoresTheSpecialWhenAway() {
+        RecordStoreHelper.saveString("gametop", "2#5");
+        Play play = new Play().startGame(1);
+        Enemy2.active = false;
+        Enemy2.launch();
+        assertEquals(20, Enemy2.stageIndex);
+
+        Enemy2.start(Player2.screenX + 60, Player2.screenY + 25);
+        ChannelGroup group = play.scene().enemies;
+        Projectile shot = play.scene().player.sprites[0];
+        shot.launch(Enemy2.posX, Enemy2.posY + 5, 1, 0, 0, 3);
+        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        assertEquals(19, Enemy2.stageIndex);
+        assertEquals(2, Enemy2.phase);
+        play.frames(6);
+        assertTrue(Enemy2.phase < 2 && Enemy2.cooldown > 0);
+        shot.launch(Enemy2.posX, Enemy2.posY + 5, 1, 0, 0, 3);
+        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        assertEquals("no hit while it recovers", 19, Enemy2.stageIndex);
+        Enemy2.launch();
+        assertEquals(16, Enemy2.stageIndex);
+        assertTrue(Enemy2.active);
+    }
+}
