@@ -349,7 +349,7 @@ public final class InflateStream extends InputStream
             if (i > 285)
               throw new IOException();
 
-            // lengthCodes holds pairs of extra-bit count and base length per length symbol.
+            // LENGTH_BASE holds pairs of extra-bit count and base length per length symbol.
             length = readBits(HuffmanUtil.LENGTH_BASE[(i - 257) << 1]);
             length += HuffmanUtil.LENGTH_BASE[((i - 257) << 1) + 1];
 

@@ -8,12 +8,6 @@ import org.junit.runner.RunWith;
 @RunWith(MidletRunner.class)
 public class GameRulesTest {
 
-    private static int rgb(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void loadingScreenLoadsOneEntryAFrameOrAllAtOnce() {
         Play play = new Play().frames(1);
@@ -48,19 +42,19 @@ public class GameRulesTest {
         Image out = Image.createImage(8, 8);
         // one pixel left of the window: mirrored, turned a quarter, and an unknown flag drawn plain
         new TileLayer(region, new int[][] {{0, -1, 0, 1}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
-        assertEquals(0x0000FF, rgb(out, 0, 0));
-        assertEquals(0x00FF00, rgb(out, 1, 0));
-        assertEquals(0xFF0000, rgb(out, 2, 0));
+        assertEquals(0x0000FF, Play.rgb(out, 0, 0));
+        assertEquals(0x00FF00, Play.rgb(out, 1, 0));
+        assertEquals(0xFF0000, Play.rgb(out, 2, 0));
         new TileLayer(region, new int[][] {{0, 5, -1, 4}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
-        assertEquals(0x00FF00, rgb(out, 5, 0));
-        assertEquals(0xFFFFFF, rgb(out, 5, 2));
+        assertEquals(0x00FF00, Play.rgb(out, 5, 0));
+        assertEquals(0xFFFFFF, Play.rgb(out, 5, 2));
         new TileLayer(region, new int[][] {{0, -1, 3, 7}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
-        assertEquals(0x00FF00, rgb(out, 0, 3));
-        assertEquals(0xFFFFFF, rgb(out, 2, 3));
+        assertEquals(0x00FF00, Play.rgb(out, 0, 3));
+        assertEquals(0xFFFFFF, Play.rgb(out, 2, 3));
         Image untouched = Image.createImage(8, 8);
         new TileLayer(region, new int[][] {{0, 0, 0, 0}}).draw(untouched.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, new RenderHook() {
         });
-        assertEquals("a hook leaves the cells undrawn", 0xFFFFFF, rgb(untouched, 0, 0));
+        assertEquals("a hook leaves the cells undrawn", 0xFFFFFF, Play.rgb(untouched, 0, 0));
     }
 
     @Test

@@ -55,6 +55,10 @@ public class Play {
     }
 
     public int pixel(int x, int y) {
+        return rgb(image, x, y);
+    }
+
+    public static int rgb(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;

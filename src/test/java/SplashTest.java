@@ -12,9 +12,7 @@ public class SplashTest {
     private static int shown(GameView view) {
         Image image = Image.createImage(240, 320);
         view.paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 120, 160, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Play.rgb(image, 120, 160);
     }
 
     private static void waitFor(GameView view, int colour) throws InterruptedException {
@@ -53,8 +51,6 @@ public class SplashTest {
         assertTrue(Sound.enabled);
         Image image = Image.createImage(240, 320);
         splash.render(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 120, 160, 1, 1);
-        assertEquals(LAST_ANIMATION, rgb[0] & 0xFFFFFF);
+        assertEquals(LAST_ANIMATION, Play.rgb(image, 120, 160));
     }
 }
