@@ -8,6 +8,14 @@ import org.junit.runner.RunWith;
 @RunWith(MidletRunner.class)
 public class GameRulesTest {
 
+    /** A player's shuriken at the given spot, checked against the stage's enemies and boss. */
+    private static void shootAt(Play play, int x, int y) {
+        ChannelGroup group = play.scene().enemies;
+        Projectile shot = play.scene().player.sprites[0];
+        shot.launch(x, y, 1, 0, 0, 3);
+        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+    }
+
     @Test
     public void loadingScreenLoadsOneEntryAFrameOrAllAtOnce() {
         Play play = new Play().frames(1);
@@ -139,19 +147,15 @@ public class GameRulesTest {
     @Test
     public void enemiesRecoverFromAHitAndReturnToTheirCellOffScreen() {
         Play play = new Play().startGame(0);
-        ChannelGroup group = play.scene().enemies;
-        Enemy enemy = group.primaryChannels[0];
+        Enemy enemy = play.scene().enemies.primaryChannels[0];
         enemy.spawnAt(150, Player2.screenY + 34, 20, 17, 2, 1, 11, true);
-        Projectile shot = play.scene().player.sprites[0];
-        shot.launch(enemy.posX, enemy.posY + 5, 1, 0, 0, 3);
-        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        shootAt(play, enemy.posX, enemy.posY + 5);
         assertEquals(1, enemy.range);
         assertEquals(2, enemy.phase);
         play.frames(5);
         assertEquals(0, enemy.phase);
         assertTrue(enemy.cooldown > 0);
-        shot.launch(enemy.posX, enemy.posY + 5, 1, 0, 0, 3);
-        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        shootAt(play, enemy.posX, enemy.posY + 5);
         assertEquals("no hit while it recovers", 1, enemy.range);
 
         TileMap.events[17][20] = 0;
@@ -170,16 +174,12 @@ public class GameRulesTest {
         assertEquals(20, Enemy2.stageIndex);
 
         Enemy2.start(Player2.screenX + 60, Player2.screenY + 25);
-        ChannelGroup group = play.scene().enemies;
-        Projectile shot = play.scene().player.sprites[0];
-        shot.launch(Enemy2.posX, Enemy2.posY + 5, 1, 0, 0, 3);
-        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        shootAt(play, Enemy2.posX, Enemy2.posY + 5);
         assertEquals(19, Enemy2.stageIndex);
         assertEquals(2, Enemy2.phase);
         play.frames(6);
         assertTrue(Enemy2.phase < 2 && Enemy2.cooldown > 0);
-        shot.launch(Enemy2.posX, Enemy2.posY + 5, 1, 0, 0, 3);
-        shot.hitTargets(group.primaryChannels, group.secondaryChannels);
+        shootAt(play, Enemy2.posX, Enemy2.posY + 5);
         assertEquals("no hit while it recovers", 19, Enemy2.stageIndex);
         Enemy2.launch();
         assertEquals(16, Enemy2.stageIndex);
