@@ -217,10 +217,12 @@ public final class HuffmanUtil {
 
         int temp;
         if((flags & 8) == 8) {
-            // NAME and COMMENT end with a zero byte; end of stream returns -1 and would loop
-            // forever.
+            // NAME and COMMENT end with a zero byte; a stream that ends before it is not gzip.
             do {
                 temp = stream.read();
+                if(temp < 0) {
+                    throw new IOException("非法的gzip格式。");
+                }
             }
             while(temp != 0);
         }
@@ -228,6 +230,9 @@ public final class HuffmanUtil {
         if((flags & 16) == 16) {
             do {
                 temp = stream.read();
+                if(temp < 0) {
+                    throw new IOException("非法的gzip格式。");
+                }
             }
             while(temp != 0);
         }

@@ -175,7 +175,7 @@ public final class InflateStream extends InputStream
     if (outBufEnd - outBufPos == 0)
       fillBuffer();
 	// Get the next byte, but our byte value is signed.
-    if (outBufEnd - outBufPos == 0 || eof)
+    if (outBufEnd - outBufPos == 0)
       return -1;
     // The + 256 and mask turn the signed byte into 0..255 so 0xFF is not mistaken for -1.
     return (outBuf[outBufPos++] + 256) & 0xFF;
@@ -217,8 +217,8 @@ public final class InflateStream extends InputStream
 
     try
     {
-      // Stops at the first EOF and reports the bytes already stored; a later I/O error also ends
-      // the read short.
+      // Stops at the first EOF and reports the bytes already stored; a later I/O error, such as a
+      // bad checksum, is passed on.
       for ( ; i < len && (c = read()) != -1; i++)
       {
         if (b != null)
@@ -227,7 +227,7 @@ public final class InflateStream extends InputStream
     }
     catch (IOException ee)
     {
-      // Ignore.
+      throw ee;
     }
 
     return i;
@@ -309,6 +309,8 @@ public final class InflateStream extends InputStream
             // Stored data bypasses the bit buffer and is read straight into output, then mirrored
             // into the window.
             int readCount = source.read(b, outBufEnd, count);
+            if (readCount < 0)
+              throw new IOException(); // The input ends inside the block.
             copyToWindow(windowPos, readCount, b, outBufEnd);
             outBufEnd += readCount;
             windowPos = (windowPos + readCount) & 32767;
@@ -419,9 +421,9 @@ public final class InflateStream extends InputStream
         checkVal |= readBits(8) << 16;
         checkVal |= readBits(8) << 24;
 
-        // Compare the stored size with the number of bytes produced.
+        // Compare the stored size with the number of bytes produced, both modulo 2^32.
         valid = (readBits(8) | (readBits(8) << 8)
-                 | (readBits(8) << 16) | (readBits(8) << 24)) == total;
+                 | (readBits(8) << 16) | (readBits(8) << 24)) == (int) total;
 
         // Finally, compare the values.
         valid &= (checksum == checkVal);

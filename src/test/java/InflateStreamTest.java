@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
@@ -58,6 +59,14 @@ public class InflateStreamTest {
         assertEquals(1, blockType(fixed));
         assertArrayEquals(small, inflate(fixed));
 
+        // asking what is left once the input is used up loses none of it
+        InflateStream in = new InflateStream(new ByteArrayInputStream(fixed));
+        in.read();
+        assertEquals(small.length - 1, in.available());
+        byte[] rest = new byte[small.length - 1];
+        assertEquals(rest.length, in.read(rest));
+        assertEquals('o', rest[rest.length - 1]);
+
         // longer than the 32 KiB window, so matches reach back across its wrap
         byte[] large = text(100000);
         byte[] dynamic = gzip(large, Deflater.DEFAULT_COMPRESSION);
@@ -66,8 +75,8 @@ public class InflateStreamTest {
         assertArrayEquals(large, inflate(gzip(large, Deflater.NO_COMPRESSION)));
     }
 
-    @Test
-    public void badChecksumSizeOrHeaderThrows() throws IOException {
+    @Test(timeout = 10000)
+    public void badChecksumSizeHeaderOrEndThrows() throws IOException {
         byte[] gz = gzip(text(5000), Deflater.DEFAULT_COMPRESSION);
         for (int back = 8; back > 0; back -= 4) {
             byte[] broken = gz.clone();
@@ -77,11 +86,20 @@ public class InflateStreamTest {
                 fail("a wrong " + (back == 8 ? "CRC" : "size") + " must not pass");
             } catch (IOException expected) {
             }
+            try {
+                new InflateStream(new ByteArrayInputStream(broken)).read(new byte[5000]);
+                fail("nor when read in one go");
+            } catch (IOException expected) {
+            }
         }
-        try {
-            new InflateStream(new ByteArrayInputStream("not gzip".getBytes()));
-            fail();
-        } catch (IOException expected) {
+        byte[] named = {31, (byte) 0x8b, 8, 8, 0, 0, 0, 0, 0, 0, 'n', 'a'};
+        byte[][] broken = {"not gzip".getBytes(), named, Arrays.copyOf(gzip(text(5000), Deflater.NO_COMPRESSION), 2000)};
+        for (int i = 0; i < broken.length; i++) {
+            try {
+                inflate(broken[i]);
+                fail("broken stream " + i);
+            } catch (IOException expected) {
+            }
         }
     }
 }
