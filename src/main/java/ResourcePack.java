@@ -60,8 +60,7 @@ public final class ResourcePack {
                 if(i == offset) {
                     String key = dis.readUTF();
                     byte[] value = new byte[dis.readInt()];
-                    // A single read may fill only part of the buffer; the rest stays zero.
-                    dis.read(value);
+                    dis.readFully(value);
                     return new ResourceEntry(key, value);
                 }
 
@@ -95,7 +94,7 @@ public final class ResourcePack {
             for(int i = 0; i < items.length; ++i) {
                 String key = dis.readUTF();
                 byte[] value = new byte[dis.readInt()];
-                dis.read(value);
+                dis.readFully(value);
                 items[i] = new ResourceEntry(key, value);
             }
 

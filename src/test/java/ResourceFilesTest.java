@@ -15,6 +15,16 @@ public class ResourceFilesTest {
         assertNotNull(javax.microedition.lcdui.Image.createImage(last.data, 0, last.data.length));
         assertNull(ResourcePack.readEntryFromPath("/xjoy.bin", 3));
         assertTrue(pack.equals(new ResourcePack("/xjoy.bin")));
+
+        // a stream that hands its data over a few bytes at a time, as a packed jar may
+        java.lang.reflect.Constructor<ResourcePack> fromStream = ResourcePack.class.getDeclaredConstructor(java.io.InputStream.class);
+        fromStream.setAccessible(true);
+        java.io.InputStream chunked = new java.io.FilterInputStream(getClass().getResourceAsStream("/xjoy.bin")) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        };
+        assertTrue(pack.equals(fromStream.newInstance(chunked)));
         try {
             new ResourcePack("/xjoy.ant");
             fail("a pack header is checked");
