@@ -103,12 +103,12 @@ public final class MainScreen extends ProgressScreen {
             case 131072:
                 Sound.play("/xjoy.mid");
                 Sound.setLoop(1);
-                Sound.setEnabled(false);
+                Sound.setEnabled(true);
                 this.state = 2;
                 this.thirdItem.stop();
                 return;
             case 262144:
-                Sound.setEnabled(true);
+                Sound.setEnabled(false);
                 this.state = 2;
                 this.thirdItem.stop();
                 return;

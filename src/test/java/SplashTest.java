@@ -31,7 +31,7 @@ public class SplashTest {
 
         view.keyPressed(-6);
         assertNotNull(Sound.player);
-        assertFalse(Sound.enabled);
+        assertTrue(Sound.enabled);
         waitFor(view, LAST_ANIMATION);
         for (int i = 0; i < 30 && GameAppBase.display.getCurrent() != GameAppBase.gameScreen; i++) {
             Thread.sleep(100);
@@ -48,7 +48,7 @@ public class SplashTest {
         javax.microedition.media.Player tune = Sound.player;
         splash.onEvent(262144);
         assertSame(tune, Sound.player);
-        assertTrue(Sound.enabled);
+        assertFalse(Sound.enabled);
         Image image = Image.createImage(240, 320);
         splash.render(image.getGraphics());
         assertEquals(LAST_ANIMATION, Play.rgb(image, 120, 160));
