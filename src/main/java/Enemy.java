@@ -143,6 +143,7 @@ public final class Enemy extends Entity {
         this.phase = 0;
         this.timer = 0;
         this.hitCount = 0;
+        this.pushOffset = 0;
         // Cleared for this spawn when safeMode is false, so an unkilled exit then spawns no
         // effect.
         this.respawnOnExit = safeMode;
@@ -181,7 +182,7 @@ public final class Enemy extends Entity {
                     this.phase = 1;
                     return;
                 }
-            } else if (this.facing == 1 && this.posX + this.frameWidths[0] / 2 > Player2.screenX + Player2.heightTable[0] && this.posX + this.frameWidths[0] - 16 < Player2.screenX + Player2.heightTable[0]) {
+            } else if (this.facing == 1 && this.posX + this.frameWidths[0] / 2 > Player2.screenX + Player2.sizeTable[0] && this.posX - 16 < Player2.screenX + Player2.sizeTable[0]) {
                 this.phase = 1;
             }
         }
@@ -290,9 +291,10 @@ public final class Enemy extends Entity {
                 ++this.walkFrame;
                 if (this.walkFrame < this.frameCounts[this.phase]) {
                     if (this.state != 0) return;
+                    this.posX -= this.pushOffset;
                     if (hflip) {
-                        // During a melee attack the enemy is moved next to the player; the same
-                        // offset is taken back when the attack ends.
+                        // During a melee attack the enemy is moved next to the player, measured from
+                        // where it stood; the same offset is taken back when the attack ends.
                         this.pushOffset = Player2.screenX - this.posX - w + 8;
                     } else {
                         this.pushOffset = Player2.screenX + Player2.sizeTable[0] - this.posX - 8;
@@ -343,6 +345,7 @@ public final class Enemy extends Entity {
                 this.attackFrame = 0;
                 if (this.dying) {
                     this.phase = 3;
+                    this.stepCounter = 0;
                     return;
                 }
                 if (this.range <= 0) {

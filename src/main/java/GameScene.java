@@ -138,15 +138,15 @@ public final class GameScene extends Component {
         parent = gameScreen;
         // Menu item 0 resets to stage 0 with 5 lives only in debug mode. Otherwise it keeps
         // whatever stage and lives GameScreen already holds, which is how moving on to the next
-        // stage reuses attach().
+        // stage reuses attach(). Either way the stage's intro plays.
         if (MainMenu.selectedIndex == 0) {
             if (GameScreen.debugMode) {
                 GameScreen.selectedIndex = 0;
                 GameScreen.initialLevel = 5;
                 dialogStep = 0;
-                introPlaying = true;
-                introTimer = 0;
             }
+            introPlaying = true;
+            introTimer = 0;
         } else if (MainMenu.selectedIndex == 1) {
             // The save holds the stage index in field 0 and the lives in field 1, split on "#".
             // With one field or fewer it starts fresh at stage 0 with 5 lives. A non-numeric field
@@ -363,8 +363,8 @@ public final class GameScene extends Component {
         // The intro lasts 51 frames, since it ends once introTimer passes 50. textScroll is reset
         // so that the next scrolling text starts from the bottom.
         if (introPlaying) {
-            drawSplash();
             parent.drawSprite(0, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite, true);
+            drawSplash();
             introTimer = introTimer + 1;
             if (introTimer > 50) {
                 introPlaying = false;
@@ -375,8 +375,8 @@ public final class GameScene extends Component {
             drawBottomBar();
             player.render();
             enemies.resetAll();
+            dialogShown = true;
             if (GameScreen.selectedIndex == 0) {
-                dialogShown = true;
                 if (dialogFlags[0]) {
                     // drawDialogFace returns false while the box is still growing, so the text and
                     // input wait until the box is full size.

@@ -20,7 +20,7 @@ public final class ImageUtil {
             case 4: transform = Sprite.TRANS_ROT90; break;
             case 5: case 18: transform = Sprite.TRANS_MIRROR_ROT270; break;
             case 6: case 17: transform = Sprite.TRANS_MIRROR_ROT90; break;
-            case 16: transform = Sprite.TRANS_ROT270; break;
+            case 7: case 16: transform = Sprite.TRANS_ROT270; break;
             default: transform = Sprite.TRANS_NONE; break;
         }
         g.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor);

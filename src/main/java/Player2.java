@@ -220,9 +220,8 @@ public final class Player2 extends Entity {
             }
         }
         else if (Player2.screenX - Player2.STEP < targetX && Player2.screenX + Player2.STEP > targetX) {
-            // Compares with standY and not targetX, so which branch runs depends on the side of
-            // the margin the player is on.
-            if (Player2.screenX >= this.standY) {
+            // Right of the margin the view follows to the right, left of it to the left.
+            if (Player2.screenX >= targetX) {
                 final int delta = Player2.screenX - targetX;
                 Player2.screenX = targetX;
                 Player2.dirX = -delta;
@@ -1076,8 +1075,8 @@ public final class Player2 extends Entity {
                 return;
             }
             case 17: {
-                // The precedence is (width * frame) % 2, not width * (frame % 2).
-                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state] % 2, 0, GameScene.playerDazhao, facingRight);
+                // The pose alternates between the sheet's two frames.
+                this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * (this.frameIndex[Player2.state] % 2), 0, GameScene.playerDazhao, facingRight);
                 this.game.drawSprite(Player2.screenX - xShift + this.kickX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.kickY[this.frameIndex[Player2.state]], 47, 16, 47 * this.frameIndex[Player2.state], 0, GameScene.dazhaoTool, true);
                 ++this.frameIndex[Player2.state];
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {

@@ -141,7 +141,7 @@ public final class TileLayer
             case 4:            rx = sx + clipT;  ry = sy + clipR;  rw = fw - clipT - clipB;  rh = fh - clipL - clipR;  break;
             case 5:  case 18:  rx = sx + clipT;  ry = sy + clipL;  rw = fw - clipT - clipB;  rh = fh - clipL - clipR;  break;
             case 6:  case 17:  rx = sx + clipB;  ry = sy + clipR;  rw = fw - clipT - clipB;  rh = fh - clipL - clipR;  break;
-            case 16:           rx = sx + clipB;  ry = sy + clipL;  rw = fw - clipT - clipB;  rh = fh - clipL - clipR;  break;
+            case 7:  case 16:  rx = sx + clipB;  ry = sy + clipL;  rw = fw - clipT - clipB;  rh = fh - clipL - clipR;  break;
             default:           rx = sx + clipL;  ry = sy + clipT;  rw = fw - clipL - clipR;  rh = fh - clipT - clipB;  break;
             }
 

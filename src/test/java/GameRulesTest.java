@@ -48,7 +48,7 @@ public class GameRulesTest {
         Image[] images = {source};
         int[][] region = {{0, 0, 0, 4, 1}};
         Image out = Image.createImage(8, 8);
-        // one pixel left of the window: mirrored, turned a quarter, and an unknown flag drawn plain
+        // one pixel left of or above the window: mirrored, and turned a quarter either way
         new TileLayer(region, new int[][] {{0, -1, 0, 1}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
         assertEquals(0x0000FF, Play.rgb(out, 0, 0));
         assertEquals(0x00FF00, Play.rgb(out, 1, 0));
@@ -56,9 +56,9 @@ public class GameRulesTest {
         new TileLayer(region, new int[][] {{0, 5, -1, 4}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
         assertEquals(0x00FF00, Play.rgb(out, 5, 0));
         assertEquals(0xFFFFFF, Play.rgb(out, 5, 2));
-        new TileLayer(region, new int[][] {{0, -1, 3, 7}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
-        assertEquals(0x00FF00, Play.rgb(out, 0, 3));
-        assertEquals(0xFFFFFF, Play.rgb(out, 2, 3));
+        new TileLayer(region, new int[][] {{0, 3, -1, 7}}).draw(out.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, null);
+        assertEquals(0x0000FF, Play.rgb(out, 3, 0));
+        assertEquals(0xFF0000, Play.rgb(out, 3, 2));
         Image untouched = Image.createImage(8, 8);
         new TileLayer(region, new int[][] {{0, 0, 0, 0}}).draw(untouched.getGraphics(), images, 0, 0, 0, 0, 8, 8, null, new RenderHook() {
         });
@@ -99,6 +99,16 @@ public class GameRulesTest {
         play.frames(1).hold(Play.LEFT, 30);
         assertEquals(0, GameScene.viewX);
         assertTrue(Player2.screenX >= 10 && Player2.screenX < 19);
+        assertEquals(Player2.worldX, GameScene.viewX * 24 - GameScene.viewW + Player2.screenX);
+
+        // facing left, a few pixels short of the right-hand margin: the view follows to the left
+        play.tap(Play.LEFT);
+        GameScene.viewX = 1;
+        GameScene.viewW = -1;
+        Player2.screenX = 240 - 60 - 22 - 3;
+        Player2.worldX = GameScene.viewX * 24 + 1 + Player2.screenX;
+        play.frames(1);
+        assertTrue(GameScene.viewW <= 0 && GameScene.viewW > -24);
         assertEquals(Player2.worldX, GameScene.viewX * 24 - GameScene.viewW + Player2.screenX);
     }
 
@@ -163,6 +173,16 @@ public class GameRulesTest {
         play.frames(1);
         assertFalse(enemy.active);
         assertEquals(11, TileMap.events[17][20]);
+    }
+
+    @Test
+    public void aPatrollingEnemyStrikesThePlayerOnItsLeft() {
+        Play play = new Play().startGame(0);
+        Enemy enemy = play.scene().enemies.primaryChannels[0];
+        enemy.spawnAt(Player2.screenX + 32, Player2.screenY + 34, 20, 17, 2, 1, 11, true);
+        enemy.facing = 1;
+        play.frames(1);
+        assertEquals(1, enemy.phase);
     }
 
     @Test

@@ -145,6 +145,14 @@ public class StageTest {
         assertSame(play.scene(), play.screen.currentScreen);
         play.tap(Play.SOFT_LEFT).tap(Play.SOFT_LEFT).frames(5);
         assertSame(play.screen.gameScreen, play.screen.currentScreen);
+
+        RecordStoreHelper.saveString("gametop", "1#5");
+        play = new Play().startGame(1);
+        GameScene.inDialog = true;
+        play.frames(1).tap(Play.SOFT_LEFT).tap(Play.SOFT_LEFT);
+        GameScene.inDialog = false;
+        assertFalse("no quitting while the master speaks", GameScreen.quitDialogOpen);
+        assertSame(play.scene(), play.screen.currentScreen);
     }
 
     @Test
@@ -159,12 +167,14 @@ public class StageTest {
         play.frames(27);
         assertEquals(1, GameScreen.selectedIndex);
         assertEquals(90, TileMap.width);
+        assertTrue("stage 1 opens with its intro", GameScene.introPlaying);
 
         RecordStoreHelper.saveString("gametop", "2#5");
         play = new Play().startGame(1);
         assertEquals(2, GameScreen.selectedIndex);
         Enemy2.start(Player2.screenX + 50, Player2.screenY + 34 - 9);
         for (int i = 0; i < 1500 && !GameScreen.paused; i++) {
+            GameScreen.initialLevel = 5; // the stage's soldiers strike him too
             if (Player2.state == 0 && Enemy2.phase <= 1 && Enemy2.cooldown <= 0) {
                 play.tap(Play.FIRE);
             } else {
