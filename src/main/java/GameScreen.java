@@ -171,9 +171,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public final ImageAsset nextEntry()
     {
-        // Cycles the cursor from 1 up to poolNext + 1 and back to 1. The slot it returns can be
-        // one past the last loaded entry.
-        if (++poolCursor > poolNext + 1) poolCursor = 1;
+        // Cycles the cursor from 1 up to poolNext and back to 1, so it returns the loaded entries
+        // in order.
+        if (++poolCursor > poolNext) poolCursor = 1;
         return pool[poolCursor - 1];
     }
 

@@ -72,7 +72,7 @@ public final class MainMenu extends Component {
 
     @Override
     public final void onStateChange(int type) {
-        // Events 1 and 4 fall out of the labelled block and run the step-back code below it; every
+        // Event 1 falls out of the labelled block and runs the step-back code below it; every
         // other case returns.
         if (!this.inputLocked) {
             // leaving this block moves the selection (or the help text) one step back
@@ -121,11 +121,10 @@ public final class MainMenu extends Component {
                         }
                         if (MainMenu.selectedIndex != 2) break;
                         MainMenu.scrollIndex = MainMenu.scrollIndex + 1;
-                        // Scrolls forward as type 2 does, then breaks out of the block, so the
-                        // step-back code undoes it: from line 3 it goes to 4 and back to 3.
-                        if (MainMenu.scrollIndex <= MainMenu.helpLines.length - 1) break moveUp;
+                        // Scrolls forward as type 2 does.
+                        if (MainMenu.scrollIndex <= MainMenu.helpLines.length - 1) break;
                         MainMenu.scrollIndex = 0;
-                        break moveUp;
+                        break;
                     }
                     case 5: 
                     case 6: {

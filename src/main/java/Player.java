@@ -60,14 +60,14 @@ public final class Player extends Entity {
 
     /**
      * This places the sprite bottom-centred on (x, y); for example, width 20 and x=100 give posX
-     * 90. The clamp tests x, not posX. It also restarts the 40-frame life.
+     * 90. The sprite is kept on screen. It also restarts the 40-frame life.
      */
     public final void centerOn(int x, int y, int frameIndex) {
         this.posX = x - (this.width / 2);
         this.posY = y - this.height;
-        if (x < 0) {
+        if (this.posX < 0) {
             this.posX = 0;
-        } else if (x > GameScreen.screenWidth - this.width) {
+        } else if (this.posX > GameScreen.screenWidth - this.width) {
             this.posX = GameScreen.screenWidth - this.width;
         }
         this.active = true;

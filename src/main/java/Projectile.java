@@ -4,7 +4,7 @@ public final class Projectile extends Entity {
   public int locX, locY;
   public int vx, dam;
   public int state = 0;
-  public static int maxRange = 60;
+  public int maxRange = 60;
   public int kind;
   // Number of frames in the sheet.
   private int locFrameWidth;
@@ -42,8 +42,6 @@ public final class Projectile extends Entity {
       this.hit_boundry_y = GameScreen.screenWidth;
       this.state = 0;
       if(kind == 0){
-          // maxRange is static, so the last constructed projectile's kind sets the range for every
-          // projectile.
           maxRange = 84;
       }else if(kind == 1){
           maxRange = 90;
@@ -149,7 +147,7 @@ public final class Projectile extends Entity {
         }
         if (kind != 2) {
             travelled += vx;  //暫時速度=移動距離
-            // Range is measured on distance travelled in either direction, against the shared
+            // Range is measured on distance travelled in either direction, against this kind's
             // maxRange.
             if(Math.abs(travelled) > maxRange)
             {

@@ -94,6 +94,11 @@ public final class TileMap {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                input.close();
+            } catch (Exception ex) {
+            }
         }
         return true;
     }
