@@ -146,9 +146,9 @@ public final class Enemy2 extends Entity {
                     if (this.pauseTicks < 0) {
                         frameCursor[Enemy2.phase] = 0;
                         Enemy2.phase = 0;
-                        // Ending the hurt phase removes the enemy and sets GameScreen.paused.
+                        // Ending the hurt phase removes the enemy and sets GameScreen.stageCleared.
                         Enemy2.active = false;
-                        GameScreen.paused = true;
+                        GameScreen.stageCleared = true;
                         this.pauseTicks = 4;
                     }
                 }

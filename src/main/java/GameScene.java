@@ -43,7 +43,7 @@ public final class GameScene extends Component {
     public static ImageAsset playerHead = null;
     public static ImageAsset masterHead = null;
     public static ImageAsset masterSprite = null;
-    public static ImageAsset splashSprite = null;
+    public static ImageAsset winSprite = null;
     public static ImageAsset backgroundSprite = null;
     public static ImageAsset endSprite = null;
     public static ImageAsset looseSprite = null;
@@ -168,9 +168,9 @@ public final class GameScene extends Component {
             // reload the save again.
             MainMenu.selectedIndex = 0;
         }
-        GameScreen.hiddenPause = false;
         GameScreen.paused = false;
-        GameScreen.helpOpen = false;
+        GameScreen.stageCleared = false;
+        GameScreen.gameOver = false;
         GameScreen.quitDialogOpen = false;
         // Keys still held from the menu or the previous stage would otherwise carry over into the
         // new stage.
@@ -200,7 +200,7 @@ public final class GameScene extends Component {
         playerHead = gameScreen.getEntry(20);
         masterHead = gameScreen.getEntry(21);
         masterSprite = gameScreen.getEntry(22);
-        splashSprite = gameScreen.getEntry(23);
+        winSprite = gameScreen.getEntry(23);
         bottomBar = gameScreen.getEntry(24);
         stageFlags = new int[1];
         stageFlags[0] = 1;
@@ -298,10 +298,10 @@ public final class GameScene extends Component {
                     tileMap = null;
                     boss = null;
                     releaseSprites();
-                    parent.navigator.start(this, parent.gameScreen, true);
+                    parent.loadingScreen.start(this, parent.mainMenu, true);
                 } else {
                     // The quit prompt does not open while the pause screen is up.
-                    if (!GameScreen.hiddenPause) {
+                    if (!GameScreen.paused) {
                         GameScreen.quitDialogOpen = true;
                     }
                 }
@@ -313,7 +313,7 @@ public final class GameScene extends Component {
                     GameScreen.quitDialogOpen = false;
                     return;
                 } else {
-                    GameScreen.hiddenPause = !GameScreen.hiddenPause;
+                    GameScreen.paused = !GameScreen.paused;
                     return;
                 }
             default:
@@ -534,11 +534,11 @@ public final class GameScene extends Component {
             System.gc();
             parent.drawConfirmDialog();
             return;
-        } else if (GameScreen.hiddenPause) {
+        } else if (GameScreen.paused) {
             System.gc();
             parent.drawPauseScreen();
             return;
-        } else if (GameScreen.paused) {
+        } else if (GameScreen.stageCleared) {
             // The end-of-stage screen lasts 41 frames (exitTimer > 40) before the stage is torn
             // down.
             System.gc();
@@ -559,18 +559,18 @@ public final class GameScene extends Component {
                 if (GameScreen.selectedIndex > 2) {
                     GameScreen.selectedIndex = 0;
                     RecordStoreHelper.deleteStore("gametop");
-                    parent.navigator.start(this, parent.gameScreen, true);
+                    parent.loadingScreen.start(this, parent.mainMenu, true);
                 } else {
                     RecordStoreHelper.saveString("gametop", RecordStoreHelper.joinPair(GameScreen.selectedIndex, GameScreen.initialLevel));
-                    parent.navigator.start(this, this, true);
+                    parent.loadingScreen.start(this, this, true);
                 }
             } else if (GameScreen.selectedIndex == 2) {
                 // On stage 2 this screen shows the closing text instead of the splash sprite.
                 drawResultBanner(true);
             } else {
-                drawPauseScreen();
+                drawWinScreen();
             }
-        } else if (GameScreen.helpOpen) {
+        } else if (GameScreen.gameOver) {
             exitTimer++;
             if (exitTimer > 40) {
                 effects = null;
@@ -580,7 +580,7 @@ public final class GameScene extends Component {
                 boss = null;
                 System.gc();
                 releaseSprites();
-                parent.navigator.start(this, parent.gameScreen, true);
+                parent.loadingScreen.start(this, parent.mainMenu, true);
             } else {
                 drawResultBanner(false);
             }
@@ -611,10 +611,10 @@ public final class GameScene extends Component {
         System.gc();
     }
 
-    private void drawPauseScreen() {
+    private void drawWinScreen() {
         // defaultFlags and defaultMode are used here as the screen width and height. This centres
         // the sprite horizontally and places it 20 pixels above the vertical middle.
-        parent.drawSprite((defaultFlags - splashSprite.width) / 2, defaultMode / 2 - 20, splashSprite.width, splashSprite.height, 0, 0, splashSprite, true);
+        parent.drawSprite((defaultFlags - winSprite.width) / 2, defaultMode / 2 - 20, winSprite.width, winSprite.height, 0, 0, winSprite, true);
     }
 
     private void drawResultBanner(boolean failed) {

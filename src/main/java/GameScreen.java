@@ -30,9 +30,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Set by hideNotify so that a second hide does not pause again. It has to be cleared somewhere
      * before the next automatic pause can happen.
      */
-    public static boolean hiddenPause  = false;
     public static boolean paused       = false;
-    public static boolean helpOpen     = false;
+    public static boolean stageCleared = false;
+    public static boolean gameOver     = false;
     public static boolean quitDialogOpen = false;
 
     // -----------------------------------------------------------------------
@@ -87,9 +87,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // Sub-screens
     // -----------------------------------------------------------------------
 
-    public GameScene  mainMenu    = null;
-    public MainMenu   gameScreen  = null;
-    public LoadingScreen navigator  = null;
+    public GameScene  gameScene   = null;
+    public MainMenu   mainMenu    = null;
+    public LoadingScreen loadingScreen = null;
 
     // -----------------------------------------------------------------------
     // Misc
@@ -141,11 +141,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // slots but does not replace them.
         for (int i = 34; i >= 0; i--) pool[i] = new ImageAsset();
 
-        mainMenu    = new GameScene();
-        gameScreen  = new MainMenu();
-        navigator   = new LoadingScreen();
-        navigator.attach(this);
-        navigator.start(null, gameScreen, false);
+        gameScene   = new GameScene();
+        mainMenu    = new MainMenu();
+        loadingScreen = new LoadingScreen();
+        loadingScreen.attach(this);
+        loadingScreen.start(null, mainMenu, false);
     }
 
     // -----------------------------------------------------------------------
@@ -192,17 +192,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public final void hideNotify()
     {
-        // Pauses on a system hide only during active play, not while an intro, dialog, pause, help
+        // Pauses on a system hide only during active play, not while an intro, dialog, pause, result
         // or quit prompt is open. currentScreen must not be null.
-        if (currentScreen.equals(mainMenu)
+        if (currentScreen.equals(gameScene)
                 && !GameScene.introPlaying
-                && !hiddenPause
-                && !GameScene.inDialog
                 && !paused
-                && !helpOpen
+                && !GameScene.inDialog
+                && !stageCleared
+                && !gameOver
                 && !quitDialogOpen)
         {
-            hiddenPause = true;
+            paused = true;
             PauseHandler.pause();
         }
     }

@@ -133,12 +133,12 @@ public final class MainMenu extends Component {
                         switch (MainMenu.selectedIndex) {
                             case 0: {
                                 GameScreen.debugMode = true;
-                                this.parent.navigator.start(this, this.parent.mainMenu, true);
+                                this.parent.loadingScreen.start(this, this.parent.gameScene, true);
                                 break;
                             }
                             case 1: {
                                 GameScreen.debugMode = true;
-                                this.parent.navigator.start(this, this.parent.mainMenu, true);
+                                this.parent.loadingScreen.start(this, this.parent.gameScene, true);
                                 break;
                             }
                             case 2: {

@@ -341,7 +341,7 @@ public final class Player2 extends Entity {
                 }
             }
             else if (Player2.screenY + Player2.heightTable[0] > GameScreen.screenHeight) {
-                GameScreen.helpOpen = true;
+                GameScreen.gameOver = true;
             }
         }
         else if (Player2.screenY > this.targetY) {
@@ -358,7 +358,7 @@ public final class Player2 extends Entity {
                 }
             }
             else if (Player2.screenY + Player2.heightTable[0] > GameScreen.screenHeight) {
-                GameScreen.helpOpen = true;
+                GameScreen.gameOver = true;
             }
         }
         else if (Player2.screenY < this.targetY) {
@@ -531,13 +531,13 @@ public final class Player2 extends Entity {
                     break;
                 }
             }
-            // Reaching the right screen edge pauses the game, unless selectedIndex is 2 or more.
+            // Reaching the right screen edge clears the stage, unless selectedIndex is 2 or more.
             // The player does not move further.
             if (Player2.screenX > this.screenWidth - 10) {
                 if (GameScreen.selectedIndex >= 2) {
                     return;
                 }
-                GameScreen.paused = true;
+                GameScreen.stageCleared = true;
                 return;
             }
             else if (Player2.state == 1) {
@@ -981,7 +981,7 @@ public final class Player2 extends Entity {
             case 14: {
                 this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerDead, facingRight);
                 Player2.state = 0;
-                GameScreen.helpOpen = true;
+                GameScreen.gameOver = true;
                 return;
             }
             // Climbing swing: uses frame counter 7 so it continues the swing phase of state 7,

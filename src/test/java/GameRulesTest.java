@@ -20,8 +20,8 @@ public class GameRulesTest {
     public void loadingScreenLoadsOneEntryAFrameOrAllAtOnce() {
         Play play = new Play().frames(1);
         GameScreen screen = play.screen;
-        LoadingScreen loading = screen.navigator;
-        MainMenu menu = screen.gameScreen;
+        LoadingScreen loading = screen.loadingScreen;
+        MainMenu menu = screen.mainMenu;
         assertTrue(loading.start(menu, menu, true));
         assertEquals("the old scene freed the pool", 0, screen.poolNext);
         play.frames(3);

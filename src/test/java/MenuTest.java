@@ -17,7 +17,7 @@ public class MenuTest {
     @Test
     public void menuCyclesOpensHelpAndAboutAndComesBack() {
         Play play = new Play().frames(2);
-        MainMenu menu = play.screen.gameScreen;
+        MainMenu menu = play.screen.mainMenu;
         assertSame(menu, play.screen.currentScreen);
         for (int i = 0; i < 6; i++) {
             play.tap(Play.DOWN);

@@ -51,7 +51,7 @@ public class Play {
     }
 
     public GameScene scene() {
-        return screen.mainMenu;
+        return screen.gameScene;
     }
 
     public int pixel(int x, int y) {

@@ -10,7 +10,7 @@ public class QuitTest {
     @Test
     public void quitAndVisitPromptsGoBackOrEndTheMidlet() {
         Play play = new Play().frames(2);
-        MainMenu menu = play.screen.gameScreen;
+        MainMenu menu = play.screen.mainMenu;
         play.tap(Play.UP).tap(Play.FIRE);
         assertTrue(menu.showVisitPrompt);
         play.tap(Play.DOWN);

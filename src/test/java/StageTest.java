@@ -129,22 +129,22 @@ public class StageTest {
     public void rightSoftKeyPausesLeftSoftKeyQuitsToTheMenu() {
         Play play = new Play().startGame(0);
         play.tap(Play.SOFT_RIGHT);
-        assertTrue(GameScreen.hiddenPause);
+        assertTrue(GameScreen.paused);
         int x = Player2.worldX;
         play.hold(Play.LEFT, 3);
         assertEquals(x, Player2.worldX);
         play.tap(Play.SOFT_RIGHT);
-        assertFalse(GameScreen.hiddenPause);
+        assertFalse(GameScreen.paused);
 
         play.screen.hideNotify();
-        assertTrue("hidden mid-play, it pauses itself", GameScreen.hiddenPause);
+        assertTrue("hidden mid-play, it pauses itself", GameScreen.paused);
         play.tap(Play.SOFT_RIGHT).tap(Play.SOFT_LEFT);
         assertTrue(GameScreen.quitDialogOpen);
         play.tap(Play.SOFT_RIGHT);
         assertFalse(GameScreen.quitDialogOpen);
         assertSame(play.scene(), play.screen.currentScreen);
         play.tap(Play.SOFT_LEFT).tap(Play.SOFT_LEFT).frames(5);
-        assertSame(play.screen.gameScreen, play.screen.currentScreen);
+        assertSame(play.screen.mainMenu, play.screen.currentScreen);
 
         RecordStoreHelper.saveString("gametop", "1#5");
         play = new Play().startGame(1);
@@ -161,7 +161,7 @@ public class StageTest {
         Play play = new Play().startGame(0);
         Player2.placeAt(232, Player2.screenY + 34);
         play.hold(Play.RIGHT, 1);
-        assertTrue("off the right edge", GameScreen.paused);
+        assertTrue("off the right edge", GameScreen.stageCleared);
         play.frames(41);
         assertEquals("1#5", RecordStoreHelper.loadString("gametop"));
         play.frames(27);
@@ -173,7 +173,7 @@ public class StageTest {
         play = new Play().startGame(1);
         assertEquals(2, GameScreen.selectedIndex);
         Enemy2.start(Player2.screenX + 50, Player2.screenY + 34 - 9);
-        for (int i = 0; i < 1500 && !GameScreen.paused; i++) {
+        for (int i = 0; i < 1500 && !GameScreen.stageCleared; i++) {
             GameScreen.initialLevel = 5; // the stage's soldiers strike him too
             if (Player2.state == 0 && Enemy2.phase <= 1 && Enemy2.cooldown <= 0) {
                 play.tap(Play.FIRE);
@@ -181,12 +181,12 @@ public class StageTest {
                 play.frames(1);
             }
         }
-        assertTrue("the boss is beaten", GameScreen.paused);
+        assertTrue("the boss is beaten", GameScreen.stageCleared);
         assertFalse(Enemy2.active);
         play.frames(41 + 5);
         assertEquals(0, GameScreen.selectedIndex);
         assertEquals("the save is gone", "0", RecordStoreHelper.loadString("gametop"));
-        assertSame(play.screen.gameScreen, play.screen.currentScreen);
+        assertSame(play.screen.mainMenu, play.screen.currentScreen);
     }
 
     @Test
@@ -196,11 +196,11 @@ public class StageTest {
         play.scene().enemies.playNote(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 1, 12);
         until(play, 100, new Condition() {
             public boolean holds() {
-                return GameScreen.helpOpen;
+                return GameScreen.gameOver;
             }
         });
         assertEquals(0, GameScreen.initialLevel);
         play.frames(41 + 5);
-        assertSame(play.screen.gameScreen, play.screen.currentScreen);
+        assertSame(play.screen.mainMenu, play.screen.currentScreen);
     }
 }
