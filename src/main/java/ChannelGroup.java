@@ -25,7 +25,7 @@ public final class ChannelGroup {
 	public int[] decayTable = {24, 33, 33, 18};
 
 	/**
-	 * 创建通道组, 根据 selectedIndex 选择不同的初始化模式.
+	 * 创建通道组, 根据 GameScreen.stage 选择不同的初始化模式.
 	 *
 	 * @param owner 游戏屏幕
 	 * @param primaryPrototypes 主通道原型图像数组
@@ -34,9 +34,9 @@ public final class ChannelGroup {
 	public ChannelGroup(GameScreen owner, ImageAsset[] primaryPrototypes, ImageAsset[] secondaryPrototypes) {
 		this.owner = owner;
 		int mode;
-		// The mode comes from the static GameScreen.selectedIndex at construction time; any value
+		// The mode comes from the static GameScreen.stage at construction time; any value
 		// other than 0, 1 or 2 leaves both channel arrays null.
-		if ((mode = GameScreen.selectedIndex) == 0) {
+		if ((mode = GameScreen.stage) == 0) {
 			primaryCount = 2;
 			secondaryCount = 2;
 			primaryChannels = new Enemy[primaryCount];
@@ -97,18 +97,18 @@ public final class ChannelGroup {
 			case 0:
 				for (int i = 0; i < primaryCount; i++) {
 					if (!primaryChannels[i].active) {
-						if (GameScreen.selectedIndex == 0) {
+						if (GameScreen.stage == 0) {
 							primaryChannels[i].spawnAt(pitch, volume, pan, timing, 2, 1, duration, true);
 							break;
 						}
-						if (GameScreen.selectedIndex == 1) {
+						if (GameScreen.stage == 1) {
 							// randomInt(0, 100) > 75 makes the last flag true for only part of the
 							// draws; mode 0 always passes true.
 							primaryChannels[i].spawnAt(pitch, volume, pan, timing, 4, 1, duration, owner.randomInt(0, 100) > 75);
-						} else if (GameScreen.selectedIndex == 2) {
+						} else if (GameScreen.stage == 2) {
 							primaryChannels[i].spawnAt(pitch, volume, pan, timing, 2, 1, duration, owner.randomInt(0, 100) > 75);
 						}
-						// This break also ends the search when selectedIndex is not 0, 1 or 2, so
+						// This break also ends the search when the stage is not 0, 1 or 2, so
 						// an idle channel is found but left unstarted.
 						break;
 					}
@@ -118,7 +118,7 @@ public final class ChannelGroup {
 			case 1:
 				for (int i = 0; i < secondaryCount; i++) {
 					if (!secondaryChannels[i].active) {
-						if (GameScreen.selectedIndex == 1) {
+						if (GameScreen.stage == 1) {
 							secondaryChannels[i].spawnAt(pitch, volume, pan, timing, 3, 1, duration, owner.randomInt(0, 100) > 75);
 							break;
 						}

@@ -219,7 +219,7 @@ public final class Enemy extends Entity {
     }
 
     /**
-     * In GameScreen.selectedIndex 2 the attack fires every 41 ticks whatever the height; otherwise
+     * On stage 2 the attack fires every 41 ticks whatever the height; otherwise
      * only while the feet are level, after delay ticks.
      */
     private void checkAggro(int delay) {
@@ -228,7 +228,7 @@ public final class Enemy extends Entity {
         } else if (Player2.screenX > this.posX + this.frameWidths[0]) {
             this.facing = 0;
         }
-        if (GameScreen.selectedIndex == 2) {
+        if (GameScreen.stage == 2) {
             if (this.phase == 0) {
                 ++this.timer;
                 if (this.timer > 40) {
@@ -370,7 +370,7 @@ public final class Enemy extends Entity {
                 }
                 this.dying = false;
                 this.respawnOnExit = true;
-                if (GameScreen.selectedIndex == 2) {
+                if (GameScreen.stage == 2) {
                     TileMap.events[this.tileY][this.tileX] = (byte)this.mapValue;
                 }
                 this.stepCounter = 0;
@@ -392,15 +392,15 @@ public final class Enemy extends Entity {
         if (Player2.stateTimer > 0) return;
         if (this.facing == 0) {
             if (!Enemy.withinBounds(this.posX + 20, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[this.phase] - 10, Player2.screenX, Player2.screenY, Player2.sizeTable[0], Player2.heightTable[0] - 10)) return;
-            // Contact damage is taken from the shared GameScreen.initialLevel value, and
+            // Contact damage is taken from the shared GameScreen.lives value, and
             // Player2.state is set to 13.
-            GameScreen.initialLevel -= this.damage;
+            GameScreen.lives -= this.damage;
             Player2.state = 13;
             return;
         }
         if (this.facing != 1) return;
         if (!Enemy.withinBounds(this.posX, this.posY, this.frameWidths[this.phase] - 20, this.frameHeights[0], Player2.screenX, Player2.screenY, Player2.sizeTable[0], Player2.heightTable[0])) return;
-        GameScreen.initialLevel -= this.damage;
+        GameScreen.lives -= this.damage;
         Player2.state = 13;
     }
 }

@@ -36,7 +36,7 @@ public final class Enemy2 extends Entity {
         this.attackFrames = attackFrames;
         this.hurtFrames = deadFrames;
         Enemy2.stageIndex = stageIndex;
-        onStageChange(GameScreen.selectedIndex);
+        onStageChange(GameScreen.stage);
     }
 
     private void onStageChange(int stage) {

@@ -20,8 +20,8 @@ public class Entity {
 
         // y is not range-checked, so callers must keep it on the map; negative x is rejected
         // above.
-        for (int i = 0; i < GameScene.stageFlags.length; i++) {
-            if (GameScene.stageFlags[i] == TileMap.events[y / 24][x / 24]) {
+        for (int i = 0; i < GameScene.blockingCodes.length; i++) {
+            if (GameScene.blockingCodes[i] == TileMap.events[y / 24][x / 24]) {
                 return false;
             }
         }

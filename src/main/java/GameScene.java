@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Scene that plays one stage: the scrolling intro text, the master dialogs, normal play, the
- * result banners and moving on to the next stage. Stage is GameScreen.selectedIndex (0, 1 or 2).
+ * result banners and moving on to the next stage. Stage is GameScreen.stage (0, 1 or 2).
  */
 public final class GameScene extends Component {
 
@@ -45,20 +45,20 @@ public final class GameScene extends Component {
     public static ImageAsset masterSprite = null;
     public static ImageAsset winSprite = null;
     public static ImageAsset backgroundSprite = null;
-    public static ImageAsset endSprite = null;
+    public static ImageAsset burstSprite = null;
     public static ImageAsset looseSprite = null;
     public static ImageAsset bottomBar = null;
     public static int exitTimer = 0;
     /** 关卡 boss */
     public Enemy2 boss;
-    public static int[] stageFlags;
+    public static int[] blockingCodes;
     public static boolean introPlaying = true;
     public static int introTimer = 0;
     public int dialogStep = 0;
     public boolean dialogShown = false;
     /**
-     * The life icons, indexed by drawLives from 0 up to GameScreen.initialLevel - 1. These arrays
-     * hold 5 entries, so initialLevel must stay within 0..5 or drawLives throws
+     * The life icons, indexed by drawLives from 0 up to GameScreen.lives - 1. These arrays
+     * hold 5 entries, so lives must stay within 0..5 or drawLives throws
      * ArrayIndexOutOfBoundsException.
      */
     public int[] iconX = {8, 0, 0, 23, 39};
@@ -97,11 +97,11 @@ public final class GameScene extends Component {
     public String[] dialogSigh = {"哎。。休提"};
     public String[] dialogExposed = {"你已暴露自己身份,暗杀", "行动更加困难,所以你要", "加倍小心,速战速决。"};
     public String[] dialogOrderDone = {"最终使命,我明白了。"};
-    public String[] creditsLinesA = {"本次暗杀的目标是维新", "党的要员--高野一郎，", "首先需要接近其住处，", "并熟悉地运用忍索与", "手里剑。"};
-    public String[] creditsLinesB = {"已成功接近高新一郎所在", "住所，在重重的防护下", "抵达他的住所。"};
-    public String[] creditsLinesC = {"就是眼前的房子，高新", "一郎已有准备，会有无", "穷无尽的敌人前来增援，", "速战速决。"};
-    public String[] gameOverLinesA = {"组织上交给我的任务，", "还没有完成，出身未", "捷身先死。"};
-    public String[] gameOverLinesB = {"高新一郎已被成功暗杀，", "为了这次任务的隐蔽性，", "我也必须死亡，这就是", "忍者的命运。"};
+    public String[] introLinesA = {"本次暗杀的目标是维新", "党的要员--高野一郎，", "首先需要接近其住处，", "并熟悉地运用忍索与", "手里剑。"};
+    public String[] introLinesB = {"已成功接近高新一郎所在", "住所，在重重的防护下", "抵达他的住所。"};
+    public String[] introLinesC = {"就是眼前的房子，高新", "一郎已有准备，会有无", "穷无尽的敌人前来增援，", "速战速决。"};
+    public String[] loseLines = {"组织上交给我的任务，", "还没有完成，出身未", "捷身先死。"};
+    public String[] winLines = {"高新一郎已被成功暗杀，", "为了这次任务的隐蔽性，", "我也必须死亡，这就是", "忍者的命运。"};
     public int textScroll = 0;
 
     public GameScene() {
@@ -141,8 +141,8 @@ public final class GameScene extends Component {
         // stage reuses attach(). Either way the stage's intro plays.
         if (MainMenu.selectedIndex == 0) {
             if (GameScreen.debugMode) {
-                GameScreen.selectedIndex = 0;
-                GameScreen.initialLevel = 5;
+                GameScreen.stage = 0;
+                GameScreen.lives = 5;
                 dialogStep = 0;
             }
             introPlaying = true;
@@ -153,13 +153,13 @@ public final class GameScene extends Component {
             // makes Integer.parseInt throw NumberFormatException.
             if (RecordStoreHelper.splitString(RecordStoreHelper.loadString("gametop"), "#").length > 1) {
                 String[] fields = RecordStoreHelper.splitString(RecordStoreHelper.loadString("gametop"), "#");
-                GameScreen.selectedIndex = Integer.parseInt(fields[0]);
-                GameScreen.initialLevel = Integer.parseInt(fields[1]);
+                GameScreen.stage = Integer.parseInt(fields[0]);
+                GameScreen.lives = Integer.parseInt(fields[1]);
                 introPlaying = true;
                 introTimer = 0;
             } else {
-                GameScreen.selectedIndex = 0;
-                GameScreen.initialLevel = 5;
+                GameScreen.stage = 0;
+                GameScreen.lives = 5;
                 dialogStep = 0;
                 introPlaying = true;
                 introTimer = 0;
@@ -202,9 +202,8 @@ public final class GameScene extends Component {
         masterSprite = gameScreen.getEntry(22);
         winSprite = gameScreen.getEntry(23);
         bottomBar = gameScreen.getEntry(24);
-        stageFlags = new int[1];
-        stageFlags[0] = 1;
-        int[] unusedMaps = {4, 12, 13};
+        blockingCodes = new int[1];
+        blockingCodes[0] = 1;
         // Must run before the pools and the player are built below, because they take
         // enemyOneSprites, enemyTwoSprites and goodSprite. It also sets mapImage, which
         // tileMap.load reads.
@@ -214,19 +213,19 @@ public final class GameScene extends Component {
         player = new Player2(parent, enemies);
         // Each stage sets its own starting view row and player position. A stage index outside
         // 0..2 leaves both unchanged.
-        if (GameScreen.selectedIndex == 0) {
+        if (GameScreen.stage == 0) {
             setViewport(0, 10, 0, 0);
             Player2.placeAt(50, 150);
-        } else if (GameScreen.selectedIndex == 1) {
+        } else if (GameScreen.stage == 1) {
             setViewport(0, 9, 0, 0);
             Player2.placeAt(50, 154);
-        } else if (GameScreen.selectedIndex == 2) {
+        } else if (GameScreen.stage == 2) {
             setViewport(0, 4, 0, 0);
             Player2.placeAt(25, 137);
         }
         tileMap = new TileMap(parent, this.enemies);
-        tileMap.load(GameScreen.selectedIndex, mapImage);
-        if (GameScreen.selectedIndex == 2) {
+        tileMap.load(GameScreen.stage, mapImage);
+        if (GameScreen.stage == 2) {
             // Only stage 2 has a boss. release() calls boss.update() only while Enemy2.active is
             // set, and that flag is forced false every frame on stages 0 and 1.
             boss = new Enemy2(parent, mapSprites[1], mapSprites[2], mapSprites[3], mapSprites[4], 20);
@@ -364,7 +363,7 @@ public final class GameScene extends Component {
         // so that the next scrolling text starts from the bottom.
         if (introPlaying) {
             parent.drawSprite(0, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite, true);
-            drawSplash();
+            drawIntroText();
             introTimer = introTimer + 1;
             if (introTimer > 50) {
                 introPlaying = false;
@@ -376,7 +375,7 @@ public final class GameScene extends Component {
             player.render();
             enemies.resetAll();
             dialogShown = true;
-            if (GameScreen.selectedIndex == 0) {
+            if (GameScreen.stage == 0) {
                 if (dialogFlags[0]) {
                     // drawDialogFace returns false while the box is still growing, so the text and
                     // input wait until the box is full size.
@@ -473,7 +472,7 @@ public final class GameScene extends Component {
                         }
                     }
                 }
-            } else if (GameScreen.selectedIndex == 1) {
+            } else if (GameScreen.stage == 1) {
                 if (drawDialogFace(0)) {
                     parent.graphics.setColor(255, 255, 255);
                     if (currentLines == null) {
@@ -505,7 +504,7 @@ public final class GameScene extends Component {
                         }
                     }
                 }
-            } else if (GameScreen.selectedIndex == 2 && drawDialogFace(0)) {
+            } else if (GameScreen.stage == 2 && drawDialogFace(0)) {
                 parent.graphics.setColor(255, 255, 255);
                 if (currentLines == null) {
                     currentLines = dialogExposed;
@@ -555,16 +554,16 @@ public final class GameScene extends Component {
                 // Advancing past stage 2 wraps to 0 and deletes the save. Otherwise the next stage
                 // and the lives are saved in the form attach() reads back, and this same scene is
                 // shown again, which runs attach() for the new stage.
-                GameScreen.selectedIndex++;
-                if (GameScreen.selectedIndex > 2) {
-                    GameScreen.selectedIndex = 0;
+                GameScreen.stage++;
+                if (GameScreen.stage > 2) {
+                    GameScreen.stage = 0;
                     RecordStoreHelper.deleteStore("gametop");
                     parent.loadingScreen.start(this, parent.mainMenu, true);
                 } else {
-                    RecordStoreHelper.saveString("gametop", RecordStoreHelper.joinPair(GameScreen.selectedIndex, GameScreen.initialLevel));
+                    RecordStoreHelper.saveString("gametop", RecordStoreHelper.joinPair(GameScreen.stage, GameScreen.lives));
                     parent.loadingScreen.start(this, this, true);
                 }
-            } else if (GameScreen.selectedIndex == 2) {
+            } else if (GameScreen.stage == 2) {
                 // On stage 2 this screen shows the closing text instead of the splash sprite.
                 drawResultBanner(true);
             } else {
@@ -587,7 +586,7 @@ public final class GameScene extends Component {
         } else {
             // Stages 0 and 1 have no boss, so the flag is cleared every frame before anything can
             // read it.
-            if (GameScreen.selectedIndex == 0 || GameScreen.selectedIndex == 1) {
+            if (GameScreen.stage == 0 || GameScreen.stage == 1) {
                 Enemy2.active = false;
             }
             // The player updates before the enemies start and before anything is drawn, so this
@@ -617,8 +616,8 @@ public final class GameScene extends Component {
         parent.drawSprite((defaultFlags - winSprite.width) / 2, defaultMode / 2 - 20, winSprite.width, winSprite.height, 0, 0, winSprite, true);
     }
 
-    private void drawResultBanner(boolean failed) {
-        drawGameOverText(failed);
+    private void drawResultBanner(boolean won) {
+        drawEndingText(won);
         parent.drawSprite(27, GameScreen.screenHeight - looseSprite.height, looseSprite.width, looseSprite.height, 0, 0, looseSprite, true);
     }
 
@@ -643,7 +642,7 @@ public final class GameScene extends Component {
     private void drawLives() {
         parent.drawSprite(0, 0, 51, 48, 0, 0, uiSheet, true);
         // Draws one icon per remaining life, up to the 5 that the icon tables describe.
-        for (int lifeIndex = 0; lifeIndex < GameScreen.initialLevel; lifeIndex = lifeIndex + 1) {
+        for (int lifeIndex = 0; lifeIndex < GameScreen.lives; lifeIndex = lifeIndex + 1) {
             parent.drawSprite(iconX[lifeIndex], iconY[lifeIndex], iconW[lifeIndex], iconH[lifeIndex], iconSrcX[lifeIndex], iconSrcY[lifeIndex], uiSheet, true);
         }
     }
@@ -665,7 +664,7 @@ public final class GameScene extends Component {
         for (int index = 0; index < 6; index = index + 1) {
             enemyTwoSprites[index] = new ImageAsset();
         }
-        if (GameScreen.selectedIndex == 0) {
+        if (GameScreen.stage == 0) {
             mapSprites = new ImageAsset[2];
             for (int index = 0; index < 2; index = index + 1) {
                 mapSprites[index] = new ImageAsset();
@@ -682,7 +681,7 @@ public final class GameScene extends Component {
             enemyTwoSprites[2].load("/res/enemy1_fall.png");
             enemyTwoSprites[3].load("/res/enemy1_dead.png");
             enemyTwoSprites[4].load("/res/jian.png");
-        } else if (GameScreen.selectedIndex == 1) {
+        } else if (GameScreen.stage == 1) {
             mapSprites = new ImageAsset[2];
             for (int index = 0; index < 2; index = index + 1) {
                 mapSprites[index] = new ImageAsset();
@@ -701,8 +700,8 @@ public final class GameScene extends Component {
             enemyTwoSprites[3].load("/res/enemy2_dead.png");
             enemyTwoSprites[4].load("/res/bolm.png");
             enemyTwoSprites[5].load("/res/xiaoguo.png");
-            endSprite = enemyTwoSprites[5];
-        } else if (GameScreen.selectedIndex == 2) {
+            burstSprite = enemyTwoSprites[5];
+        } else if (GameScreen.stage == 2) {
             // Stage 2 needs 6 slots: the map, four boss sheets that attach() passes to Enemy2 as
             // indices 1 to 4, and the background.
             mapSprites = new ImageAsset[6];
@@ -726,7 +725,7 @@ public final class GameScene extends Component {
             enemyTwoSprites[3].load("/res/enemy2_dead.png");
             enemyTwoSprites[4].load("/res/bolm.png");
             enemyTwoSprites[5].load("/res/xiaoguo.png");
-            endSprite = enemyTwoSprites[5];
+            burstSprite = enemyTwoSprites[5];
         }
         // Slot 0 is the map sheet on every stage. tileMap.load() receives it through mapImage.
         mapImage = mapSprites[0];
@@ -763,25 +762,25 @@ public final class GameScene extends Component {
         }
     }
 
-    private void drawSplash() {
+    private void drawIntroText() {
         parent.graphics.setColor(255, 255, 255);
         // The intro text starts at the bottom of the screen and rises 4 pixels per frame as
         // textScroll grows.
-        if (GameScreen.selectedIndex == 0) {
-            drawCreditLines(0, GameScreen.screenHeight - textScroll, creditsLinesA);
-        } else if (GameScreen.selectedIndex == 1) {
-            drawCreditLines(0, GameScreen.screenHeight - textScroll, creditsLinesB);
-        } else if (GameScreen.selectedIndex == 2) {
-            drawCreditLines(0, GameScreen.screenHeight - textScroll, creditsLinesC);
+        if (GameScreen.stage == 0) {
+            drawIntroLines(0, GameScreen.screenHeight - textScroll, introLinesA);
+        } else if (GameScreen.stage == 1) {
+            drawIntroLines(0, GameScreen.screenHeight - textScroll, introLinesB);
+        } else if (GameScreen.stage == 2) {
+            drawIntroLines(0, GameScreen.screenHeight - textScroll, introLinesC);
         }
     }
 
-    private void drawGameOverText(boolean failed) {
+    private void drawEndingText(boolean won) {
         parent.graphics.setColor(255, 255, 255);
-        if (failed) {
-            drawTextLines(0, 0, gameOverLinesB);
+        if (won) {
+            drawTextLines(0, 0, winLines);
         } else {
-            drawTextLines(0, 0, gameOverLinesA);
+            drawTextLines(0, 0, loseLines);
         }
     }
 
@@ -808,7 +807,7 @@ public final class GameScene extends Component {
      * Same as drawTextLines, but with 18-pixel line spacing. With textScroll 0 the first line
      * starts at screenHeight, and the clamp stops it from rising above y = 100.
      */
-    private void drawCreditLines(int x, int y, String[] lines) {
+    private void drawIntroLines(int x, int y, String[] lines) {
         int scrollY = y;
         if (scrollY < 100) {
             scrollY = 100;
@@ -836,7 +835,7 @@ public final class GameScene extends Component {
      */
     private boolean drawDialogFace(int y) {
         parent.drawBox(faceX[faceIndex], y + faceY[faceIndex], faceW[faceIndex], faceH[faceIndex]);
-        if (GameScreen.selectedIndex == 0) {
+        if (GameScreen.stage == 0) {
             // On stage 0 the player's head shows at steps 0, 2 and 6 and the master's at the other
             // steps. On other stages the player speaks at even steps and the master at odd steps.
             if (dialogStep == 0 || dialogStep == 2 || dialogStep == 6) {

@@ -19,11 +19,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // Static game state
     // -----------------------------------------------------------------------
 
-    public static int    selectedIndex = 0;
+    public static int    stage         = 0;
     /**
      * Static fields are shared by every GameScreen and outlive any one of them.
      */
-    public static int    initialLevel  = 5;
+    public static int    lives         = 5;
     public static boolean debugMode    = false;
 
     /**

@@ -45,14 +45,14 @@ public final class Player extends Entity {
     }
 
     private void checkCollision() {
-        // On overlap with Player2's box, it deactivates and raises GameScreen.initialLevel by one,
+        // On overlap with Player2's box, it deactivates and raises GameScreen.lives by one,
         // never past 5.
         if (withinBounds(Player2.screenX, Player2.screenY, Player2.sizeTable[0], Player2.heightTable[0], this.posX, this.posY, this.width, this.height)) {
             this.active = false;
-            if (GameScreen.initialLevel >= 5) {
+            if (GameScreen.lives >= 5) {
                 return;
             } else {
-                GameScreen.initialLevel++;
+                GameScreen.lives++;
                 return;
             }
         }

@@ -291,10 +291,10 @@ public final class Player2 extends Entity {
         }
         else if (KeyState.key7) {
             KeyState.key7 = false;
-            if (Player2.state == 0 && GameScreen.initialLevel > 1) {
+            if (Player2.state == 0 && GameScreen.lives > 1) {
                 Player2.state = 17;
                 Player2.stateTimer = 20;
-                --GameScreen.initialLevel;
+                --GameScreen.lives;
                 this.scroll.stopAll();
             }
         }
@@ -531,10 +531,10 @@ public final class Player2 extends Entity {
                     break;
                 }
             }
-            // Reaching the right screen edge clears the stage, unless selectedIndex is 2 or more.
+            // Reaching the right screen edge clears the stage, unless the stage is 2 or more.
             // The player does not move further.
             if (Player2.screenX > this.screenWidth - 10) {
-                if (GameScreen.selectedIndex >= 2) {
+                if (GameScreen.stage >= 2) {
                     return;
                 }
                 GameScreen.stageCleared = true;
@@ -970,8 +970,8 @@ public final class Player2 extends Entity {
             }
             case 13: {
                 this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerFall, facingRight);
-                // A fall with no initialLevel left leads to the death pose.
-                if (GameScreen.initialLevel <= 0) {
+                // A fall with no lives left leads to the death pose.
+                if (GameScreen.lives <= 0) {
                     Player2.state = 14;
                     return;
                 }

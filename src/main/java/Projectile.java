@@ -73,14 +73,14 @@ public final class Projectile extends Entity {
             case 1:
                 // The burst uses the shared explosion sheet at 32x32 frames and draws 10 pixels
                 // higher.
-                game.drawSprite(locX, locY-10, width, height, width * splode_cnt, 0, GameScene.endSprite, true);
+                game.drawSprite(locX, locY-10, width, height, width * splode_cnt, 0, GameScene.burstSprite, true);
                 splode_cnt++;
                 // After four burst frames, any remaining damage is applied to the player and the
                 // slot is freed.
                 if (splode_cnt >= 4) {
                     splode_cnt = 0;
                     if (dam != 0) {
-                        GameScreen.initialLevel -= dam;
+                        GameScreen.lives -= dam;
                         Player2.state = 13;
                     }
                     state = 0;
@@ -219,7 +219,7 @@ public final class Projectile extends Entity {
                 state = 1;
                 return;
             }
-            GameScreen.initialLevel -= dam;
+            GameScreen.lives -= dam;
             Player2.state = 13;
             active=false;
         }

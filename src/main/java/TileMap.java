@@ -33,7 +33,7 @@ public final class TileMap {
         height = 0;
         width = 0;
 
-        configure(GameScreen.selectedIndex);
+        configure(GameScreen.stage);
     }
 
     /**

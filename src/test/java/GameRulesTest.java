@@ -124,14 +124,14 @@ public class GameRulesTest {
         }
         assertEquals("84 pixels at 17 a frame", 5, moves);
 
-        int lives = GameScreen.initialLevel;
+        int lives = GameScreen.lives;
         Player2.stateTimer = 5;
         shot.launch(Player2.screenX, Player2.screenY, 1, 0, 0, 3);
         shot.hitRect(Player2.screenX, Player2.screenY, 22, 34);
-        assertEquals(lives, GameScreen.initialLevel);
+        assertEquals(lives, GameScreen.lives);
         Player2.stateTimer = 0;
         shot.hitRect(Player2.screenX, Player2.screenY, 22, 34);
-        assertEquals(lives - 1, GameScreen.initialLevel);
+        assertEquals(lives - 1, GameScreen.lives);
         assertEquals(13, Player2.state);
         assertFalse(shot.active);
 
@@ -141,9 +141,9 @@ public class GameRulesTest {
         bomb.animate();
         bomb.animate();
         bomb.animate();
-        assertEquals("the burst hurts only when it ends", lives - 1, GameScreen.initialLevel);
+        assertEquals("the burst hurts only when it ends", lives - 1, GameScreen.lives);
         bomb.animate();
-        assertEquals(lives - 2, GameScreen.initialLevel);
+        assertEquals(lives - 2, GameScreen.lives);
         assertFalse(bomb.active);
 
         bomb.launch(100, 100, 1, -14, 0, 1);

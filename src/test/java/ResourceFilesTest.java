@@ -65,7 +65,7 @@ public class ResourceFilesTest {
 
     @Test
     public void stageMapsHoldTheCellsTheStagesNeed() {
-        GameScene.stageFlags = new int[] {1};
+        GameScene.blockingCodes = new int[] {1};
         TileMap map = new TileMap(null, null);
         map.load(0, null);
         assertEquals(80, TileMap.width);

@@ -27,8 +27,8 @@ public class StageTest {
         assertEquals(0x000000, play.pixel(170, 175));
         play.frames(13);
         assertSame(play.scene(), play.screen.currentScreen);
-        assertEquals(0, GameScreen.selectedIndex);
-        assertEquals(5, GameScreen.initialLevel);
+        assertEquals(0, GameScreen.stage);
+        assertEquals(5, GameScreen.lives);
         assertNotNull(GameScene.playerWalk.image);
         assertTrue(GameScene.introPlaying);
         play.frames(51);
@@ -39,13 +39,13 @@ public class StageTest {
     public void continueResumesTheSavedStageOrStartsAfresh() {
         RecordStoreHelper.deleteStore("gametop");
         new Play().startGame(1);
-        assertEquals(0, GameScreen.selectedIndex);
-        assertEquals(5, GameScreen.initialLevel);
+        assertEquals(0, GameScreen.stage);
+        assertEquals(5, GameScreen.lives);
 
         RecordStoreHelper.saveString("gametop", "1#3");
         new Play().startGame(1);
-        assertEquals(1, GameScreen.selectedIndex);
-        assertEquals(3, GameScreen.initialLevel);
+        assertEquals(1, GameScreen.stage);
+        assertEquals(3, GameScreen.lives);
         assertEquals(90, TileMap.width);
     }
 
@@ -60,7 +60,7 @@ public class StageTest {
         play.tap(Play.UP);
         assertEquals(0, Player2.state);
 
-        GameScreen.initialLevel = 3;
+        GameScreen.lives = 3;
         ChannelGroup enemies = play.scene().enemies;
         enemies.playNote(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 0, 11);
         final Enemy enemy = enemies.primaryChannels[0];
@@ -74,17 +74,17 @@ public class StageTest {
         assertFalse("two shuriken end it", enemy.active);
         final Player pickUp = GameScene.effects.slots[0];
         assertTrue(pickUp.active);
-        int lives = GameScreen.initialLevel;
+        int lives = GameScreen.lives;
         for (int i = 0; i < 30 && pickUp.active; i++) {
             play.hold(Play.RIGHT, 1);
         }
-        assertEquals(lives + 1, GameScreen.initialLevel);
+        assertEquals(lives + 1, GameScreen.lives);
 
         play.frames(2);
         enemies.playNote(Player2.screenX + 80, Player2.screenY + 34, 20, 17, 0, 11);
         play.tap(Play.KEY_7);
         assertEquals(17, Player2.state);
-        assertEquals(lives, GameScreen.initialLevel);
+        assertEquals(lives, GameScreen.lives);
         until(play, 20, new Condition() {
             public boolean holds() {
                 return !enemy.active;
@@ -165,16 +165,16 @@ public class StageTest {
         play.frames(41);
         assertEquals("1#5", RecordStoreHelper.loadString("gametop"));
         play.frames(27);
-        assertEquals(1, GameScreen.selectedIndex);
+        assertEquals(1, GameScreen.stage);
         assertEquals(90, TileMap.width);
         assertTrue("stage 1 opens with its intro", GameScene.introPlaying);
 
         RecordStoreHelper.saveString("gametop", "2#5");
         play = new Play().startGame(1);
-        assertEquals(2, GameScreen.selectedIndex);
+        assertEquals(2, GameScreen.stage);
         Enemy2.start(Player2.screenX + 50, Player2.screenY + 34 - 9);
         for (int i = 0; i < 1500 && !GameScreen.stageCleared; i++) {
-            GameScreen.initialLevel = 5; // the stage's soldiers strike him too
+            GameScreen.lives = 5; // the stage's soldiers strike him too
             if (Player2.state == 0 && Enemy2.phase <= 1 && Enemy2.cooldown <= 0) {
                 play.tap(Play.FIRE);
             } else {
@@ -184,7 +184,7 @@ public class StageTest {
         assertTrue("the boss is beaten", GameScreen.stageCleared);
         assertFalse(Enemy2.active);
         play.frames(41 + 5);
-        assertEquals(0, GameScreen.selectedIndex);
+        assertEquals(0, GameScreen.stage);
         assertEquals("the save is gone", "0", RecordStoreHelper.loadString("gametop"));
         assertSame(play.screen.mainMenu, play.screen.currentScreen);
     }
@@ -192,14 +192,14 @@ public class StageTest {
     @Test
     public void theLastLifeLostEndsInTheMenu() {
         final Play play = new Play().startGame(0);
-        GameScreen.initialLevel = 1;
+        GameScreen.lives = 1;
         play.scene().enemies.playNote(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 1, 12);
         until(play, 100, new Condition() {
             public boolean holds() {
                 return GameScreen.gameOver;
             }
         });
-        assertEquals(0, GameScreen.initialLevel);
+        assertEquals(0, GameScreen.lives);
         play.frames(41 + 5);
         assertSame(play.screen.mainMenu, play.screen.currentScreen);
     }
