@@ -2,48 +2,48 @@ import java.util.Vector;
 
 /**
  * 组件基类.
- * 持有所属屏幕、状态和监听列表.
+ * 持有所属屏幕、状态和图片路径列表.
  *
  */
 public abstract class Component {
     /**
-     * 更新组件.
+     * 离开组件时清空图片池.
      */
-    public abstract void update();
+    public abstract void unload();
 
     /**
-     * 响应状态切换.
+     * 响应按键按下.
      *
-     * @param i 新状态索引
+     * @param i 键码
      */
-    public abstract void onStateChange(int i);
+    public abstract void keyPressed(int i);
 
     /**
-     * 响应模式切换.
+     * 响应按键松开.
      *
-     * @param i 新模式索引
+     * @param i 键码
      */
-    public abstract void onModeChange(int i);
+    public abstract void keyReleased(int i);
 
     /**
-     * 释放组件资源.
+     * 绘制并推进一帧.
      */
-    public abstract void release();
+    public abstract void paint();
 
     /**
      * Subclasses receive their screen through attach, declared below.
      */
     public GameScreen parent;
     public int state;
-    public Vector listeners;
-    public static int defaultFlags;
-    public static  int defaultMode;
+    public Vector imagePaths;
+    public static int screenW;
+    public static int screenH;
 
     static {
         // Copied once when the class first loads, so later changes to the screen size are not seen
         // here.
-        defaultFlags = GameScreen.screenWidth;
-        defaultMode = GameScreen.screenHeight;
+        screenW = GameScreen.screenWidth;
+        screenH = GameScreen.screenHeight;
     }
 
     /// <summary>

@@ -106,32 +106,32 @@ public final class GameScene extends Component {
 
     public GameScene() {
         // image paths, indexed as read back through getEntry()
-        listeners = new Vector<>();
-        listeners.addElement("/res/player_stand.png");
-        listeners.addElement("/res/player_walk.png");
-        listeners.addElement("/res/player_spuat.png");
-        listeners.addElement("/res/player_stand_fire.png");
-        listeners.addElement("/res/player_spuat_fire.png");
-        listeners.addElement("/res/player_send_up_rope.png");
-        listeners.addElement("/res/player_send_tilted_rope.png");
-        listeners.addElement("/res/player_sky_turn.png");
-        listeners.addElement("/res/player_up.png");
-        listeners.addElement("/res/player_down.png");
-        listeners.addElement("/res/player_fang.png");
-        listeners.addElement("/res/player_bullet.png");
-        listeners.addElement("/res/gou.png");
-        listeners.addElement("/res/player_fall.png");
-        listeners.addElement("/res/player_dead.png");
-        listeners.addElement("/res/UI.png");
-        listeners.addElement("/res/loose.png");
-        listeners.addElement("/res/good.png");
-        listeners.addElement("/res/player_dazhao.png");
-        listeners.addElement("/res/player_dazhao_tool.png");
-        listeners.addElement("/res/player_head.png");
-        listeners.addElement("/res/master_head.png");
-        listeners.addElement("/res/master.png");
-        listeners.addElement("/res/winscreen.png");
-        listeners.addElement("/res/biao.png");
+        imagePaths = new Vector<>();
+        imagePaths.addElement("/res/player_stand.png");
+        imagePaths.addElement("/res/player_walk.png");
+        imagePaths.addElement("/res/player_spuat.png");
+        imagePaths.addElement("/res/player_stand_fire.png");
+        imagePaths.addElement("/res/player_spuat_fire.png");
+        imagePaths.addElement("/res/player_send_up_rope.png");
+        imagePaths.addElement("/res/player_send_tilted_rope.png");
+        imagePaths.addElement("/res/player_sky_turn.png");
+        imagePaths.addElement("/res/player_up.png");
+        imagePaths.addElement("/res/player_down.png");
+        imagePaths.addElement("/res/player_fang.png");
+        imagePaths.addElement("/res/player_bullet.png");
+        imagePaths.addElement("/res/gou.png");
+        imagePaths.addElement("/res/player_fall.png");
+        imagePaths.addElement("/res/player_dead.png");
+        imagePaths.addElement("/res/UI.png");
+        imagePaths.addElement("/res/loose.png");
+        imagePaths.addElement("/res/good.png");
+        imagePaths.addElement("/res/player_dazhao.png");
+        imagePaths.addElement("/res/player_dazhao_tool.png");
+        imagePaths.addElement("/res/player_head.png");
+        imagePaths.addElement("/res/master_head.png");
+        imagePaths.addElement("/res/master.png");
+        imagePaths.addElement("/res/winscreen.png");
+        imagePaths.addElement("/res/biao.png");
     }
 
     public final void attach(GameScreen gameScreen) {
@@ -226,7 +226,7 @@ public final class GameScene extends Component {
         tileMap = new TileMap(parent, this.enemies);
         tileMap.load(GameScreen.stage, mapImage);
         if (GameScreen.stage == 2) {
-            // Only stage 2 has a boss. release() calls boss.update() only while Enemy2.active is
+            // Only stage 2 has a boss. paint() calls boss.update() only while Enemy2.active is
             // set, and that flag is forced false every frame on stages 0 and 1.
             boss = new Enemy2(parent, mapSprites[1], mapSprites[2], mapSprites[3], mapSprites[4], 20);
         }
@@ -239,13 +239,13 @@ public final class GameScene extends Component {
         viewH = h;
     }
 
-    public final void update() {
+    public final void unload() {
         if (parent != null) {
             parent.resetPool();
         }
     }
 
-    public final void onStateChange(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // All key presses are ignored while the intro text plays.
         if (introPlaying) {
             return;
@@ -320,9 +320,9 @@ public final class GameScene extends Component {
     }
 
     /**
-     * Mirror of onStateChange: releasing a key clears the same flag that the press set.
+     * Mirror of keyPressed: releasing a key clears the same flag that the press set.
      */
-    public final void onModeChange(int keyCode) {
+    public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case 1:
             case 50:
@@ -356,9 +356,9 @@ public final class GameScene extends Component {
         }
     }
 
-    public final void release() {
+    public final void paint() {
         parent.graphics.setColor(0, 0, 0);
-        parent.graphics.fillRect(0, 0, defaultFlags, defaultMode);
+        parent.graphics.fillRect(0, 0, screenW, screenH);
         // The intro lasts 51 frames, since it ends once introTimer passes 50. textScroll is reset
         // so that the next scrolling text starts from the bottom.
         if (introPlaying) {
@@ -611,9 +611,8 @@ public final class GameScene extends Component {
     }
 
     private void drawWinScreen() {
-        // defaultFlags and defaultMode are used here as the screen width and height. This centres
-        // the sprite horizontally and places it 20 pixels above the vertical middle.
-        parent.drawSprite((defaultFlags - winSprite.width) / 2, defaultMode / 2 - 20, winSprite.width, winSprite.height, 0, 0, winSprite, true);
+        // This centres the sprite horizontally and places it 20 pixels above the vertical middle.
+        parent.drawSprite((screenW - winSprite.width) / 2, screenH / 2 - 20, winSprite.width, winSprite.height, 0, 0, winSprite, true);
     }
 
     private void drawResultBanner(boolean won) {

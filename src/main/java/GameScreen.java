@@ -217,7 +217,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // drawSprite does nothing when it is null.
         graphics = g;
         graphics.setFont(font);
-        currentScreen.release();
+        currentScreen.paint();
         graphics = null;
     }
 
@@ -289,9 +289,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public final void commandAction(Command cmd, Displayable d)
     {
         if (cmd.getCommandType() == Command.OK)
-            currentScreen.onStateChange(7);
+            currentScreen.keyPressed(7);
         else
-            currentScreen.onStateChange(6);
+            currentScreen.keyPressed(6);
     }
 
     public final void keyPressed(int key)
@@ -299,13 +299,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // The absolute value makes negative device game key codes positive before they go to the
         // screen.
         key = Math.abs(key);
-        currentScreen.onStateChange(key);
+        currentScreen.keyPressed(key);
     }
 
     public final void keyReleased(int key)
     {
         key = Math.abs(key);
-        currentScreen.onModeChange(key);
+        currentScreen.keyReleased(key);
     }
 
     // -----------------------------------------------------------------------

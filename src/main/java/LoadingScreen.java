@@ -40,11 +40,11 @@ public final class LoadingScreen extends Component {
         this.nextScreen = nextScreen;
         this.sequential = sequentialShift;
         if (this.exitScreen != null) {
-            // The old scene gets one last update before the loading screen takes over.
-            this.exitScreen.update();
+            // The old scene is unloaded before the loading screen takes over.
+            this.exitScreen.unload();
         }
 
-        totalCount = nextScreen.listeners.size(); //取得目標場景的資料集合
+        totalCount = nextScreen.imagePaths.size(); //取得目標場景的資料集合
         // With nothing to load the switch happens at once and the loading screen never shows.
         if (totalCount <= 0) { //沒有資料直接切換
             switchToNext();
@@ -58,7 +58,7 @@ public final class LoadingScreen extends Component {
 
     private boolean loadNextItem() { //讀取下一筆資料
         if (state < totalCount) {
-            parent.addEntry((String) nextScreen.listeners.elementAt(state));
+            parent.addEntry((String) nextScreen.imagePaths.elementAt(state));
             state += 1;
             return true;
         } else {
@@ -66,7 +66,7 @@ public final class LoadingScreen extends Component {
         }
     }
 
-    public final void release() {
+    public final void paint() {
 
         // Sequential mode loads one entry per call and redraws progress; the switch comes on the
         // call after the last entry.
@@ -83,13 +83,13 @@ public final class LoadingScreen extends Component {
         switchToNext();
     }
 
-    public final void update() {
+    public final void unload() {
     }
 
-    public final void onStateChange(int event) {
+    public final void keyPressed(int event) {
     }
 
-    public final void onModeChange(int key) {
+    public final void keyReleased(int key) {
     }
 
     private void drawLoading(int index, int max) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Title-screen component: a six-entry menu whose selection, help-text scroll position and three
- * confirmation prompts are all driven from onStateChange and drawn in release.
+ * confirmation prompts are all driven from keyPressed and drawn in paint.
  */
 public final class MainMenu extends Component {
     private ImageAsset bgSprite = null;
@@ -41,10 +41,10 @@ public final class MainMenu extends Component {
     public MainMenu() {
         // Image paths registered here in the order attach later takes entries: background, button
         // strip, side panels.
-        this.listeners = new Vector<String>();
-        this.listeners.addElement("/res/menu.png");
-        this.listeners.addElement("/res/start.png");
-        this.listeners.addElement("/res/show.png");
+        this.imagePaths = new Vector<String>();
+        this.imagePaths.addElement("/res/menu.png");
+        this.imagePaths.addElement("/res/start.png");
+        this.imagePaths.addElement("/res/show.png");
         try {
             // A missing dialog backdrop is ignored, leaving background null for the dialog draws.
             this.background = Image.createImage("/xjoy.png");
@@ -65,13 +65,13 @@ public final class MainMenu extends Component {
     }
 
     @Override
-    public final void update() {
+    public final void unload() {
         if (this.parent == null) return;
         this.parent.resetPool();
     }
 
     @Override
-    public final void onStateChange(int type) {
+    public final void keyPressed(int type) {
         // Event 1 falls out of the labelled block and runs the step-back code below it; every
         // other case returns.
         if (!this.inputLocked) {
@@ -238,11 +238,11 @@ public final class MainMenu extends Component {
     }
 
     @Override
-    public final void onModeChange(int arg) {
+    public final void keyReleased(int arg) {
     }
 
     @Override
-    public final void release() {
+    public final void paint() {
         // The screen to draw follows from inMenu and selectedIndex together; the more-games dialog
         // is drawn over whatever sub-page is active.
         if (this.inMenu) {

@@ -35,7 +35,7 @@ public class GameRulesTest {
         assertEquals(3, screen.poolNext);
         assertSame(menu, screen.currentScreen);
 
-        menu.listeners.removeAllElements();
+        menu.imagePaths.removeAllElements();
         screen.currentScreen = loading;
         loading.start(null, menu, true);
         assertSame("nothing to load switches at once", menu, screen.currentScreen);
