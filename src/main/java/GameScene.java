@@ -14,7 +14,7 @@ public final class GameScene extends Component {
     public static int viewY;
     public static int viewW;
     public static int viewH;
-    public ChannelGroup enemies;
+    public EnemyGroup enemies;
     public static EffectPool effects;
     public ImageAsset[] mapSprites;
     public ImageAsset[] enemyOneSprites;
@@ -209,7 +209,7 @@ public final class GameScene extends Component {
         // tileMap.load reads.
         loadSprites();
         effects = new EffectPool(parent, goodSprite);
-        enemies = new ChannelGroup(parent, enemyOneSprites, enemyTwoSprites);
+        enemies = new EnemyGroup(parent, enemyOneSprites, enemyTwoSprites);
         player = new Player2(parent, enemies);
         // Each stage sets its own starting view row and player position. A stage index outside
         // 0..2 leaves both unchanged.
@@ -373,7 +373,7 @@ public final class GameScene extends Component {
             updateTileMap();
             drawBottomBar();
             player.render();
-            enemies.resetAll();
+            enemies.tickAll();
             dialogShown = true;
             if (GameScreen.stage == 0) {
                 if (dialogFlags[0]) {
@@ -592,11 +592,11 @@ public final class GameScene extends Component {
             // The player updates before the enemies start and before anything is drawn, so this
             // frame is drawn with the positions it just computed.
             player.update();
-            enemies.startAll();
+            enemies.updateAll();
             drawBottomBar();
             updateTileMap();
             player.render();
-            enemies.resetAll();
+            enemies.tickAll();
             if (Enemy2.active) {
                 boss.update();
             }

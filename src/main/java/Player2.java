@@ -27,7 +27,7 @@ public final class Player2 extends Entity {
     public static int stateTimer;
     public static boolean inAir;
     public GameScreen game;
-    public ChannelGroup scroll;
+    public EnemyGroup enemies;
     /**
      * Screen row the view scrolls toward vertically. update moves screenY toward it by up to STEP
      * per frame.
@@ -85,7 +85,7 @@ public final class Player2 extends Entity {
      */
     public Projectile[] sprites;
 
-    public Player2(final GameScreen game, final ChannelGroup scroll) {
+    public Player2(final GameScreen game, final EnemyGroup enemies) {
         super();
         stepX = new int[] { 2, 3, 7, 7, 3, 2, 0 };
         stepY = new int[] { 3, 2, 2, -2, -2, -3, 0 };
@@ -106,7 +106,7 @@ public final class Player2 extends Entity {
         this.kickY = new int[] { -8, 1, -3, -5 };
         this.stackHeight = 1;
         this.game = game;
-        this.scroll = scroll;
+        this.enemies = enemies;
         Player2.state = 0;
         Player2.stuckCount = 0;
         Player2.facing = 0;
@@ -295,7 +295,7 @@ public final class Player2 extends Entity {
                 Player2.state = 17;
                 Player2.stateTimer = 20;
                 --GameScreen.lives;
-                this.scroll.stopAll();
+                this.enemies.killAll();
             }
         }
         else if (Player2.state == 1) {
@@ -743,7 +743,7 @@ public final class Player2 extends Entity {
     private void renderSprites() {
         for (int i = 0; i < 4; ++i) {
             this.sprites[i].move();
-            this.sprites[i].hitTargets(this.scroll.primaryChannels, this.scroll.secondaryChannels);
+            this.sprites[i].hitTargets(this.enemies.primaryChannels, this.enemies.secondaryChannels);
             this.sprites[i].animate();
             this.sprites[i].cull();
         }

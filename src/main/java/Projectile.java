@@ -157,7 +157,7 @@ public final class Projectile extends Entity {
         }
     }
 
-    public void hitTargets(Enemy[] splitters, Enemy[] movers) {
+    public void hitTargets(Enemy[] firstEnemies, Enemy[] secondEnemies) {
         if (!active) {
             return;
         }
@@ -175,27 +175,27 @@ public final class Projectile extends Entity {
             }
         }
 
-        for (int index = 0; index < splitters.length; ++index) {
-            if (splitters[index].active && (splitters[index].phase == 0 || splitters[index].phase == 1) && splitters[index].cooldown <= 0) {
-                if (Entity.withinBounds(splitters[index].posX, splitters[index].posY - (splitters[index].frameHeights[splitters[index].phase] - splitters[index].frameHeights[0]), splitters[index].frameWidths[splitters[index].phase], splitters[index].frameHeights[splitters[index].phase], locX, locY, frameWidth, frameHeight)) {
+        for (int index = 0; index < firstEnemies.length; ++index) {
+            if (firstEnemies[index].active && (firstEnemies[index].phase == 0 || firstEnemies[index].phase == 1) && firstEnemies[index].cooldown <= 0) {
+                if (Entity.withinBounds(firstEnemies[index].posX, firstEnemies[index].posY - (firstEnemies[index].frameHeights[firstEnemies[index].phase] - firstEnemies[index].frameHeights[0]), firstEnemies[index].frameWidths[firstEnemies[index].phase], firstEnemies[index].frameHeights[firstEnemies[index].phase], locX, locY, frameWidth, frameHeight)) {
                     active = false;
                     state = 0;
                     splode_cnt = 0;
-                    splitters[index].range -= dam;
-                    splitters[index].phase = 2;
+                    firstEnemies[index].range -= dam;
+                    firstEnemies[index].phase = 2;
                     return;
                 }
             }
         }
 
-        for (int index = 0; index < movers.length; ++index) {
-            if (movers[index].active && (movers[index].phase == 0 || movers[index].phase == 1) && movers[index].cooldown <= 0) {
-                if (Entity.withinBounds(movers[index].posX, movers[index].posY - (movers[index].frameHeights[movers[index].phase] - movers[index].frameHeights[0]), movers[index].frameWidths[movers[index].phase], movers[index].frameHeights[movers[index].phase], locX, locY, frameWidth, frameHeight)) {
+        for (int index = 0; index < secondEnemies.length; ++index) {
+            if (secondEnemies[index].active && (secondEnemies[index].phase == 0 || secondEnemies[index].phase == 1) && secondEnemies[index].cooldown <= 0) {
+                if (Entity.withinBounds(secondEnemies[index].posX, secondEnemies[index].posY - (secondEnemies[index].frameHeights[secondEnemies[index].phase] - secondEnemies[index].frameHeights[0]), secondEnemies[index].frameWidths[secondEnemies[index].phase], secondEnemies[index].frameHeights[secondEnemies[index].phase], locX, locY, frameWidth, frameHeight)) {
                     active = false;
                     state = 0;
                     splode_cnt = 0;
-                    movers[index].range -= dam;
-                    movers[index].phase = 2;
+                    secondEnemies[index].range -= dam;
+                    secondEnemies[index].phase = 2;
                     return;
                 }
             }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 public final class TileMap {
     public GameScreen renderer;
     public ImageAsset frame;
-    public ChannelGroup entities;
+    public EnemyGroup enemies;
 
     public int tilesPerRow;
     public int eventTimer;
@@ -24,11 +24,11 @@ public final class TileMap {
     public static int viewCols = 9;
     public static int viewRows = 10;
 
-    public TileMap(GameScreen renderer, ChannelGroup entities) {
+    public TileMap(GameScreen renderer, EnemyGroup enemies) {
         this.eventTimer = 0;
 
         this.renderer = renderer;
-        this.entities = entities;
+        this.enemies = enemies;
 
         height = 0;
         width = 0;
@@ -132,23 +132,23 @@ public final class TileMap {
                     // Codes 14 and 15 share eventTimer, which drops on every visit to such a cell,
                     // not once per frame. The cell stays until it fires.
                     if (eventTimer <= 0) {
-                        entities.playNote(originX + tileW * tx, originY + tileH * ty + 24, x, y, 0, 14);
+                        enemies.spawn(originX + tileW * tx, originY + tileH * ty + tileH, x, y, 0, 14);
                         eventTimer = 60;
                         events[y][x] = 0;
                     }                    
                     eventTimer--;
                 } else if (events[y][x] == 15) {
                     if (eventTimer <= 0) {
-                        entities.playNote(originX + tileW * tx, originY + tileH * ty + 24, x, y, 1, 15);
+                        enemies.spawn(originX + tileW * tx, originY + tileH * ty + tileH, x, y, 1, 15);
                         eventTimer = 40;
                         events[y][x] = 0;
                     }                    
                     eventTimer--;
                 } else if (events[y][x] == 11) {
-                    entities.playNote(originX + tileW * tx, originY + tileH * ty + 24, x, y, 0, 11);
+                    enemies.spawn(originX + tileW * tx, originY + tileH * ty + tileH, x, y, 0, 11);
                     events[y][x] = 0;
                 } else if (events[y][x] == 12) {
-                    entities.playNote(originX + tileW * tx, originY + tileH * ty + 24, x, y, 1, 12);
+                    enemies.spawn(originX + tileW * tx, originY + tileH * ty + tileH, x, y, 1, 12);
                     events[y][x] = 0;
                 } else if (events[y][x] == 7) {
                     // Codes 7 and 8 are never cleared, so they draw every pass and keep the two

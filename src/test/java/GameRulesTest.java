@@ -10,7 +10,7 @@ public class GameRulesTest {
 
     /** A player's shuriken at the given spot, checked against the stage's enemies and boss. */
     private static void shootAt(Play play, int x, int y) {
-        ChannelGroup group = play.scene().enemies;
+        EnemyGroup group = play.scene().enemies;
         Projectile shot = play.scene().player.sprites[0];
         shot.launch(x, y, 1, 0, 0, 3);
         shot.hitTargets(group.primaryChannels, group.secondaryChannels);

@@ -61,8 +61,8 @@ public class StageTest {
         assertEquals(0, Player2.state);
 
         GameScreen.lives = 3;
-        ChannelGroup enemies = play.scene().enemies;
-        enemies.playNote(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 0, 11);
+        EnemyGroup enemies = play.scene().enemies;
+        enemies.spawn(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 0, 11);
         final Enemy enemy = enemies.primaryChannels[0];
         for (int i = 0; i < 300 && enemy.active; i++) {
             if (Player2.state == 0 && enemy.phase == 0 && enemy.cooldown == 0 && enemy.posX - Player2.screenX < 90) {
@@ -81,7 +81,7 @@ public class StageTest {
         assertEquals(lives + 1, GameScreen.lives);
 
         play.frames(2);
-        enemies.playNote(Player2.screenX + 80, Player2.screenY + 34, 20, 17, 0, 11);
+        enemies.spawn(Player2.screenX + 80, Player2.screenY + 34, 20, 17, 0, 11);
         play.tap(Play.KEY_7);
         assertEquals(17, Player2.state);
         assertEquals(lives, GameScreen.lives);
@@ -193,7 +193,7 @@ public class StageTest {
     public void theLastLifeLostEndsInTheMenu() {
         final Play play = new Play().startGame(0);
         GameScreen.lives = 1;
-        play.scene().enemies.playNote(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 1, 12);
+        play.scene().enemies.spawn(Player2.screenX + 60, Player2.screenY + 34, 20, 17, 1, 12);
         until(play, 100, new Condition() {
             public boolean holds() {
                 return GameScreen.gameOver;
