@@ -1,14 +1,14 @@
 /**
  * Enemy whose position follows the scroll through Player2.dirX/dirY. Phase 0 idle/patrol, 1 attack,
- * 2 hit, 3 dead; state picks the attack type.
+ * 2 hit, 3 dead; type picks the attack.
  */
 public final class Enemy extends Entity {
     /** 阶段0（巡逻/站立）动画资源 */
     public ImageAsset standAnim;
     /** 阶段1（出手）动画资源 */
-    public ImageAsset walkAnim;
-    /** 阶段2（受击）动画资源 */
     public ImageAsset attackAnim;
+    /** 阶段2（受击）动画资源 */
+    public ImageAsset hurtAnim;
     /** 阶段3（死亡）动画资源 */
     public ImageAsset deadAnim;
     /** 子弹动画资源 */
@@ -23,8 +23,8 @@ public final class Enemy extends Entity {
     public int posY = 0;
     /** 阶段0、阶段1、阶段2的帧索引 */
     public int frameIndex;
-    public int walkFrame;
     public int attackFrame;
+    public int hurtFrame;
     /** 各阶段的帧宽度数组、帧高度数组、帧数 */
     public int[] frameWidths;
     public int[] frameHeights;
@@ -34,13 +34,13 @@ public final class Enemy extends Entity {
      * 1 等待后发射一次子弹
      * 2 等待后在动画结束时发射子弹
      * */
-    public int state = 0;
+    public int type = 0;
     /** 移动速度 */
     public static int moveSpeed = 5;
     /** 攻击伤害 */
     public int damage;
     /** 受击后不大于0时进入死亡 */
-    public int range;
+    public int health;
     /** 对象激活状态 */
     public boolean active;
     /**当前阶段，所在格X，所在格Y，面朝方向，消失时写回地图的值*/
@@ -51,7 +51,7 @@ public final class Enemy extends Entity {
     public int mapValue = 0;
     /** 计时器；未被击杀而消失时是否生成效果 */
     public int timer = 0;
-    public boolean respawnOnExit = true;
+    public boolean dropsPickup = true;
     /** 被击杀标志、发射计数、近身攻击时的位移、冷却、阶段2/3的帧计数 */
     public boolean dying = false;
     public int hitCount = 0;
@@ -59,11 +59,11 @@ public final class Enemy extends Entity {
     public int cooldown = 0;
     public int stepCounter = 0;
 
-    public Enemy(GameScreen g, ImageAsset stand, ImageAsset walk, ImageAsset attack, ImageAsset dead, int[] frameCount, int[] width, int[] height, int enemyType) {
+    public Enemy(GameScreen g, ImageAsset stand, ImageAsset attack, ImageAsset hurt, ImageAsset dead, int[] frameCount, int[] width, int[] height, int enemyType) {
         this.game = g;
         this.standAnim = stand;
-        this.walkAnim = walk;
         this.attackAnim = attack;
+        this.hurtAnim = hurt;
         this.deadAnim = dead;
         // Self-assignment leaves fireAnim null; this constructor builds no bullets, so bulletCount
         // stays 0 and the bullet loop in tick is skipped.
@@ -71,7 +71,7 @@ public final class Enemy extends Entity {
         this.frameCounts = frameCount;
         this.frameWidths = width;
         this.frameHeights = height;
-        this.state = enemyType;
+        this.type = enemyType;
         this.active = false;
         // originX/originY hold the screen size and serve as the off-screen limits in patrol and
         // checkBounds.
@@ -79,17 +79,17 @@ public final class Enemy extends Entity {
         this.originY = GameScreen.screenHeight;
     }
 
-    public Enemy(GameScreen g, ImageAsset stand, ImageAsset walk, ImageAsset attack, ImageAsset dead, ImageAsset fire, int[] frameCount, int[] width, int[] height, int enemyType, int bulletType) {
+    public Enemy(GameScreen g, ImageAsset stand, ImageAsset attack, ImageAsset hurt, ImageAsset dead, ImageAsset fire, int[] frameCount, int[] width, int[] height, int enemyType, int bulletType) {
         this.game = g;
         this.standAnim = stand;
-        this.walkAnim = walk;
         this.attackAnim = attack;
+        this.hurtAnim = hurt;
         this.deadAnim = dead;
         this.fireAnim = fire;
         this.frameCounts = frameCount;
         this.frameWidths = width;
         this.frameHeights = height;
-        this.state = enemyType;
+        this.type = enemyType;
         this.active = false;
         this.originX = GameScreen.screenWidth;
         this.originY = GameScreen.screenHeight;
@@ -130,10 +130,10 @@ public final class Enemy extends Entity {
         }
     }
 
-    public final void spawnAt(int spawnX, int spawnY, int cellX, int cellY, int rangeValue, int damageValue, int value, boolean safeMode) {
+    public final void spawnAt(int spawnX, int spawnY, int cellX, int cellY, int healthValue, int damageValue, int value, boolean dropsPickup) {
         this.tileX = cellX;
         this.tileY = cellY;
-        this.range = rangeValue;
+        this.health = healthValue;
         this.damage = damageValue;
         this.mapValue = value;
         this.posX = spawnX;
@@ -144,9 +144,9 @@ public final class Enemy extends Entity {
         this.timer = 0;
         this.hitCount = 0;
         this.pushOffset = 0;
-        // Cleared for this spawn when safeMode is false, so an unkilled exit then spawns no
-        // effect.
-        this.respawnOnExit = safeMode;
+        // Cleared for this spawn when dropsPickup is false, so an unkilled exit then drops no
+        // pickup.
+        this.dropsPickup = dropsPickup;
         this.active = true;
     }
 
@@ -158,7 +158,7 @@ public final class Enemy extends Entity {
         // Only idle enemies decide on movement or attacks; the other phases move forward in
         // animate.
         if (this.phase != 0) return;
-        switch (this.state) {
+        switch (this.type) {
             case 0: {
                 this.patrol();
                 return;
@@ -287,10 +287,10 @@ public final class Enemy extends Entity {
                 return;
             }
             case 1: {
-                this.game.drawSprite(this.posX - srcX, this.posY - srcY, w, h, w * this.walkFrame, 0, this.walkAnim, hflip);
-                ++this.walkFrame;
-                if (this.walkFrame < this.frameCounts[this.phase]) {
-                    if (this.state != 0) return;
+                this.game.drawSprite(this.posX - srcX, this.posY - srcY, w, h, w * this.attackFrame, 0, this.attackAnim, hflip);
+                ++this.attackFrame;
+                if (this.attackFrame < this.frameCounts[this.phase]) {
+                    if (this.type != 0) return;
                     this.posX -= this.pushOffset;
                     if (hflip) {
                         // During a melee attack the enemy is moved next to the player, measured from
@@ -302,17 +302,17 @@ public final class Enemy extends Entity {
                     this.posX += this.pushOffset;
                     return;
                 }
-                this.walkFrame = 0;
-                if (this.state == 0) {
+                this.attackFrame = 0;
+                if (this.type == 0) {
                     this.checkHitPlayer();
-                    this.walkFrame = 0;
+                    this.attackFrame = 0;
                     this.facing = this.facing == 1 ? 0 : 1;
                     this.phase = 0;
                     this.posX -= this.pushOffset;
                     this.pushOffset = 0;
                     return;
                 }
-                if (this.state == 1) {
+                if (this.type == 1) {
                     // Shooter state 1 fires once on the first pass after the animation ends, then
                     // holds the last frame for 7 more passes.
                     if (this.hitCount++ <= 6) {
@@ -322,13 +322,13 @@ public final class Enemy extends Entity {
                         return;
                     }
                     this.hitCount = 0;
-                    this.walkFrame = 0;
+                    this.attackFrame = 0;
                     this.phase = 0;
                     return;
                 }
-                if (this.state == 2) {
+                if (this.type == 2) {
                     this.hitCount = 0;
-                    this.walkFrame = 0;
+                    this.attackFrame = 0;
                     this.phase = 0;
                     this.fire(this.damage);
                     return;
@@ -336,19 +336,19 @@ public final class Enemy extends Entity {
                 return;
             }
             case 2: {
-                this.game.drawSprite(this.posX - srcX, this.posY - srcY, w, h, 0, 0, this.attackAnim, hflip);
-                ++this.attackFrame;
-                if (this.attackFrame < this.frameCounts[this.phase]) return;
+                this.game.drawSprite(this.posX - srcX, this.posY - srcY, w, h, 0, 0, this.hurtAnim, hflip);
+                ++this.hurtFrame;
+                if (this.hurtFrame < this.frameCounts[this.phase]) return;
                 // The hit frames finish, then 4 more ticks pass before the enemy goes back to idle
-                // with an 8-tick cooldown, or dies once range is 0 or below.
+                // with an 8-tick cooldown, or dies once health is 0 or below.
                 if (++this.stepCounter <= 3) return;
-                this.attackFrame = 0;
+                this.hurtFrame = 0;
                 if (this.dying) {
                     this.phase = 3;
                     this.stepCounter = 0;
                     return;
                 }
-                if (this.range <= 0) {
+                if (this.health <= 0) {
                     this.phase = 3;
                 } else {
                     this.cooldown = 8;
@@ -363,13 +363,13 @@ public final class Enemy extends Entity {
                 if (this.stepCounter <= 3) return;
                 this.phase = 0;
                 this.active = false;
-                // An effect is spawned only for an enemy that was not killed and keeps
-                // respawnOnExit.
-                if (this.respawnOnExit && !this.dying) {
-                    GameScene.effects.spawn(this.posX + 10, this.posY + h);
+                // A pickup is dropped only by an enemy that was not killed and keeps
+                // dropsPickup.
+                if (this.dropsPickup && !this.dying) {
+                    GameScene.pickups.spawn(this.posX + 10, this.posY + h);
                 }
                 this.dying = false;
-                this.respawnOnExit = true;
+                this.dropsPickup = true;
                 if (GameScreen.stage == 2) {
                     TileMap.events[this.tileY][this.tileX] = (byte)this.mapValue;
                 }

@@ -198,7 +198,7 @@ public final class Enemy2 extends Entity {
     }
 
     private void tick() {
-        // This is the same scroll offset Player applies each frame.
+        // This is the same scroll offset Pickup applies each frame.
         Enemy2.posX += Player2.dirX;
         Enemy2.posY += Player2.dirY;
         

@@ -15,7 +15,7 @@ public final class GameScene extends Component {
     public static int viewW;
     public static int viewH;
     public EnemyGroup enemies;
-    public static EffectPool effects;
+    public static PickupPool pickups;
     public ImageAsset[] mapSprites;
     public ImageAsset[] enemyOneSprites;
     public ImageAsset[] enemyTwoSprites;
@@ -208,7 +208,7 @@ public final class GameScene extends Component {
         // enemyOneSprites, enemyTwoSprites and goodSprite. It also sets mapImage, which
         // tileMap.load reads.
         loadSprites();
-        effects = new EffectPool(parent, goodSprite);
+        pickups = new PickupPool(parent, goodSprite);
         enemies = new EnemyGroup(parent, enemyOneSprites, enemyTwoSprites);
         player = new Player2(parent, enemies);
         // Each stage sets its own starting view row and player position. A stage index outside
@@ -291,7 +291,7 @@ public final class GameScene extends Component {
                 // objects and sprites are dropped before going back to the game screen.
                 if (GameScreen.quitDialogOpen) {
                     GameScreen.quitDialogOpen = false;
-                    effects = null;
+                    pickups = null;
                     enemies = null;
                     player = null;
                     tileMap = null;
@@ -544,7 +544,7 @@ public final class GameScene extends Component {
             exitTimer++;
             if (exitTimer > 40) {
                 GameScreen.debugMode = false;
-                effects = null;
+                pickups = null;
                 enemies = null;
                 player = null;
                 tileMap = null;
@@ -572,7 +572,7 @@ public final class GameScene extends Component {
         } else if (GameScreen.gameOver) {
             exitTimer++;
             if (exitTimer > 40) {
-                effects = null;
+                pickups = null;
                 enemies = null;
                 player = null;
                 tileMap = null;
@@ -600,7 +600,7 @@ public final class GameScene extends Component {
             if (Enemy2.active) {
                 boss.update();
             }
-            effects.updateAll();
+            pickups.updateAll();
             drawLives();
         }
         // Reached only by the gameplay, end-of-stage and lose branches. The dialog and overlay

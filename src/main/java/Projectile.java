@@ -181,7 +181,7 @@ public final class Projectile extends Entity {
                     active = false;
                     state = 0;
                     splode_cnt = 0;
-                    firstEnemies[index].range -= dam;
+                    firstEnemies[index].health -= dam;
                     firstEnemies[index].phase = 2;
                     return;
                 }
@@ -194,7 +194,7 @@ public final class Projectile extends Entity {
                     active = false;
                     state = 0;
                     splode_cnt = 0;
-                    secondEnemies[index].range -= dam;
+                    secondEnemies[index].health -= dam;
                     secondEnemies[index].phase = 2;
                     return;
                 }

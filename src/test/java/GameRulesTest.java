@@ -160,13 +160,13 @@ public class GameRulesTest {
         Enemy enemy = play.scene().enemies.primaryChannels[0];
         enemy.spawnAt(150, Player2.screenY + 34, 20, 17, 2, 1, 11, true);
         shootAt(play, enemy.posX, enemy.posY + 5);
-        assertEquals(1, enemy.range);
+        assertEquals(1, enemy.health);
         assertEquals(2, enemy.phase);
         play.frames(5);
         assertEquals(0, enemy.phase);
         assertTrue(enemy.cooldown > 0);
         shootAt(play, enemy.posX, enemy.posY + 5);
-        assertEquals("no hit while it recovers", 1, enemy.range);
+        assertEquals("no hit while it recovers", 1, enemy.health);
 
         TileMap.events[17][20] = 0;
         enemy.spawnAt(300, Player2.screenY + 34, 20, 17, 2, 1, 11, true);

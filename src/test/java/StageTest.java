@@ -72,7 +72,7 @@ public class StageTest {
             }
         }
         assertFalse("two shuriken end it", enemy.active);
-        final Player pickUp = GameScene.effects.slots[0];
+        final Pickup pickUp = GameScene.pickups.slots[0];
         assertTrue(pickUp.active);
         int lives = GameScreen.lives;
         for (int i = 0; i < 30 && pickUp.active; i++) {
@@ -90,7 +90,7 @@ public class StageTest {
                 return !enemy.active;
             }
         });
-        assertFalse("no pick-up from the special", GameScene.effects.slots[1].active);
+        assertFalse("no pick-up from the special", GameScene.pickups.slots[1].active);
     }
 
     @Test

@@ -2,7 +2,7 @@
  * A short-lived sprite that lives for at most 40 frames after centerOn activates it, then
  * deactivates itself.
  */
-public final class Player extends Entity {
+public final class Pickup extends Entity {
     public int posX;
     public int posY;
     public int frameCount;
@@ -12,7 +12,7 @@ public final class Player extends Entity {
     public GameScreen canvas;
     public boolean active;
 
-    public Player(GameScreen canvas, ImageAsset frame) {
+    public Pickup(GameScreen canvas, ImageAsset frame) {
         this.active = false;
         this.frameCount = 0;
 

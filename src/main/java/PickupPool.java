@@ -1,24 +1,24 @@
-public final class EffectPool {
+public final class PickupPool {
 
-    public Player[] slots;
+    public Pickup[] slots;
     
     //最大集合
     public int slotCount;
     public GameScreen owner;
     public static int lastRandom;
 
-    public EffectPool(GameScreen game, ImageAsset resource) {
+    public PickupPool(GameScreen game, ImageAsset resource) {
         lastRandom = -1;
         this.owner = game;
         initSlots(resource);
     }
 
     private void initSlots(ImageAsset resource) {
-        // Only three effects can be shown at once; a spawn with every slot busy is dropped.
+        // Only three pickups can be shown at once; a spawn with every slot busy is dropped.
         slotCount = 3;
-        slots = new Player[slotCount];
+        slots = new Pickup[slotCount];
         for (int index = 0; index < slotCount; ++index) {
-            slots[index] = new Player(this.owner, resource);
+            slots[index] = new Pickup(this.owner, resource);
         }
     }
 
