@@ -398,10 +398,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     // Fan of lines between two points in two alternating colours
-    public final void drawCheckerboard(int x1, int y1, int x2, int y2, int step, int unused)
+    public final void drawRope(int x1, int y1, int x2, int y2, int step, int unused)
     {
-        int dx = Math.abs(y2 - y1);
-        int dy = Math.abs(y2 - y1);
         // Draws step squared lines; which colour is used alternates by the parity of row plus col.
         for (int row = 0; row < step; row++) {
             for (int col = 0; col < step; col++) {

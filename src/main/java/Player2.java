@@ -11,9 +11,9 @@ public final class Player2 extends Entity {
     public static int worldY;
     public static int stuckCount;
     /**
-     * Passed as the direction of every shot from spawnShot; nothing here changes it.
+     * Passed as the damage of every shot from spawnShot; nothing here changes it.
      */
-    public static int spawnDirection = 1;
+    public static int shotDamage = 1;
     /**
      * 0 is right and 1 is left throughout. Other values make the facing-dependent branches fall
      * through with zero offsets.
@@ -37,7 +37,7 @@ public final class Player2 extends Entity {
      * Horizontal screen margin. stepTowardTarget keeps the player this many pixels from the left
      * edge when facing right, and from the right edge when facing left.
      */
-    public int standY;
+    public int marginX;
     /**
      * Pixels climbed so far in state 15, subtracted from the rope length so the swing shortens
      * while climbing. Reset to 0 on reaching the hook.
@@ -83,7 +83,7 @@ public final class Player2 extends Entity {
     /**
      * Five slots are allocated but only the first four are filled and used. The fifth stays null.
      */
-    public Projectile[] sprites;
+    public Projectile[] shots;
 
     public Player2(final GameScreen game, final EnemyGroup enemies) {
         super();
@@ -92,7 +92,7 @@ public final class Player2 extends Entity {
         frameIndex = new int[21];
         // Frame count per state. States 1 and 5 have no animation step inside drawState.
         frameCounts = new int[] { 2, 4, 1, 2, 1, 1, 1, 7, 1, 1, 0, 0, 0, 2, 1, 7, 1, 4, 0, 0, 0, 0, 0 };
-        standY = 60;
+        marginX = 60;
         idleCounter = 0;
         this.targetY = 262;
         this.frameOffsetX = new int[] { 5, 2, 3, 4, 8, 7, 6, 6 };
@@ -111,36 +111,36 @@ public final class Player2 extends Entity {
         Player2.stuckCount = 0;
         Player2.facing = 0;
         this.screenWidth = GameScreen.screenWidth;
-        this.sprites = new Projectile[5];
+        this.shots = new Projectile[5];
         // Only indices 0 to 3 are created. All loops stop at 4, so slot 4 is never touched.
         for (int i = 0; i < 4; ++i) {
-            this.sprites[i] = new Projectile(game, GameScene.playerBullet, 0);
+            this.shots[i] = new Projectile(game, GameScene.playerBullet, 0);
         }
     }
 
     /**
      * Launches a shot from the first idle slot. When all four are active, the shot is dropped.
      */
-    private void spawnShot(final int direction) {
+    private void spawnShot(final int damage) {
         int offsetX = 0;
         int offsetY = 0;
-        int heightOffset = 0;
+        int speed = 0;
         if (Player2.facing == 0) {
             offsetX = Player2.screenX + Player2.sizeTable[0];
             offsetY = Player2.screenY;
-            heightOffset = 14;
+            speed = 14;
         }
         else if (Player2.facing == 1) {
             offsetX = Player2.screenX - 10;
             offsetY = Player2.screenY;
-            heightOffset = -14;
+            speed = -14;
         }
         for (int i = 0; i < 4; ++i) {
-            if (!this.sprites[i].active) {
+            if (!this.shots[i].active) {
                 // Lowers the muzzle by the height difference between standing and the current
                 // pose, so crouch fire starts lower. Example: in state 2 the offset is 34 - 27 =
                 // 7.
-                this.sprites[i].launch(offsetX, offsetY + (Player2.heightTable[0] - Player2.heightTable[Player2.state]), direction, heightOffset + 3, 0, 3);
+                this.shots[i].launch(offsetX, offsetY + (Player2.heightTable[0] - Player2.heightTable[Player2.state]), damage, speed + 3, 0, 3);
                 return;
             }
 
@@ -168,11 +168,11 @@ public final class Player2 extends Entity {
 
     /**
      * Sets GameScene.inDialog when a standing or walking player has, 24 pixels ahead on the right,
-     * an in-map tile that is not tileId. This holds only while the player is left of the screen's
+     * the event tileId or no map cell at all. This holds only while the player is left of the screen's
      * right edge by more than the body width.
      */
-    private void checkFall(final int tileId) {
-        if ((Player2.state == 0 || Player2.state == 1) && !isBlocked(Player2.worldX + Player2.sizeTable[0] + 24, Player2.worldY - 5, tileId) && Player2.screenX < this.screenWidth - Player2.sizeTable[0]) {
+    private void checkMasterAhead(final int tileId) {
+        if ((Player2.state == 0 || Player2.state == 1) && !isOtherEvent(Player2.worldX + Player2.sizeTable[0] + 24, Player2.worldY - 5, tileId) && Player2.screenX < this.screenWidth - Player2.sizeTable[0]) {
             GameScene.inDialog = true;
         }
     }
@@ -183,10 +183,10 @@ public final class Player2 extends Entity {
      */
     private void stepTowardTarget() {
         int targetX = 0; if (Player2.facing == 0) {
-            targetX = this.standY;
+            targetX = this.marginX;
         }
         else if (Player2.facing == 1) {
-            targetX = GameScreen.screenWidth - this.standY - Player2.sizeTable[0];
+            targetX = GameScreen.screenWidth - this.marginX - Player2.sizeTable[0];
         }
         // Too far right: shift the view right. viewW is a sub-tile offset kept in (-24, 0]. Each
         // time it crosses -24, viewX advances one column.
@@ -251,7 +251,7 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Runs once per frame. The order is: edge checks, one-shot keys, held keys, horizontal scroll,
+     * Runs once per frame. The order is: master checks, one-shot keys, held keys, horizontal scroll,
      * vertical scroll, then gravity. One-shot key flags are cleared here after use.
      */
     public final void update() {
@@ -259,10 +259,10 @@ public final class Player2 extends Entity {
         // it must start at zero each frame.
         Player2.dirX = 0;
         Player2.dirY = 0;
-        // Edge check is done for both tile 7 and tile 8. The dialog opens only if the tile ahead
-        // is neither one.
-        this.checkFall(7);
-        this.checkFall(8);
+        // The check is done for both master codes, 7 and 8. The dialog opens if the cell ahead
+        // holds either one.
+        this.checkMasterAhead(7);
+        this.checkMasterAhead(8);
         if (KeyState.key1) {
             this.handleLeftKey();
             KeyState.key1 = false;
@@ -276,11 +276,11 @@ public final class Player2 extends Entity {
             KeyState.fire = false;
         }
         else if (KeyState.up) {
-            this.handleDownKey();
+            this.handleUpKey();
             KeyState.up = false;
         }
         else if (KeyState.down) {
-            this.handleUpKey();
+            this.handleDownKey();
             KeyState.down = false;
         }
         if (KeyState.left) {
@@ -631,10 +631,10 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Down confirms rope actions: throw up (5), climb a hooked vertical rope (16), jump onto a
+     * Up confirms rope actions: throw up (5), climb a hooked vertical rope (16), jump onto a
      * tilted rope (6 to 7), drop into climbing (15), or mount a ledge (8 to 10).
      */
-    private void handleDownKey() {
+    private void handleUpKey() {
         switch (Player2.state) {
             case 0: {
                 this.stackHeight = 1;
@@ -690,7 +690,7 @@ public final class Player2 extends Entity {
         }
     }
 
-    private void handleUpKey() {
+    private void handleDownKey() {
         switch (Player2.state) {
             case 0: {
                 Player2.state = 2;
@@ -742,10 +742,10 @@ public final class Player2 extends Entity {
 
     private void renderSprites() {
         for (int i = 0; i < 4; ++i) {
-            this.sprites[i].move();
-            this.sprites[i].hitTargets(this.enemies.primaryChannels, this.enemies.secondaryChannels);
-            this.sprites[i].animate();
-            this.sprites[i].cull();
+            this.shots[i].move();
+            this.shots[i].hitTargets(this.enemies.primaryChannels, this.enemies.secondaryChannels);
+            this.shots[i].animate();
+            this.shots[i].cull();
         }
     }
 
@@ -791,7 +791,7 @@ public final class Player2 extends Entity {
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
                     Player2.state = 0;
-                    this.spawnShot(Player2.spawnDirection);
+                    this.spawnShot(Player2.shotDamage);
                     return;
                 }
                 return;
@@ -802,7 +802,7 @@ public final class Player2 extends Entity {
                 if (this.frameIndex[Player2.state] >= this.frameCounts[Player2.state]) {
                     this.frameIndex[Player2.state] = 0;
                     Player2.state = 2;
-                    this.spawnShot(Player2.spawnDirection);
+                    this.spawnShot(Player2.shotDamage);
                     return;
                 }
                 return;
@@ -814,7 +814,7 @@ public final class Player2 extends Entity {
                 this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendUpRope, facingRight);
                 if (facingRight) {
                     this.game.drawSprite(Player2.screenX - xShift + 16 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, true);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift + 10 + this.stepY[1], Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift + 10 + this.stepY[1], Player2.screenX - xShift + 16 + this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
                     if (isWalkable(Player2.worldX + Player2.sizeTable[0], Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight > 3) {
@@ -833,7 +833,7 @@ public final class Player2 extends Entity {
                 }
                 else {
                     this.game.drawSprite(Player2.screenX - xShift - this.stepX[1] + 5, Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, false);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + 5, Player2.screenY - yShift + 10, Player2.screenX - xShift + 5, Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + 5, Player2.screenY - yShift + 10, Player2.screenX - xShift + 5, Player2.screenY - yShift - this.stackHeight * 20, 2, 15);
                     if (isWalkable(Player2.worldX, Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight > 3) {
@@ -857,7 +857,7 @@ public final class Player2 extends Entity {
                 this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSendTiltedRope, facingRight);
                 if (facingRight) {
                     this.game.drawSprite(Player2.screenX - xShift + width + this.stackHeight * 20 - this.stepX[1], Player2.screenY - yShift - this.stackHeight * 20 + this.stepY[1], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, true);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, Player2.screenX - xShift + width + this.stackHeight * 20, Player2.screenY - yShift - this.stackHeight * 20 + 10, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, Player2.screenX - xShift + width + this.stackHeight * 20, Player2.screenY - yShift - this.stackHeight * 20 + 10, 2, 15);
                     if (isWalkable(Player2.worldX + this.stackHeight * 20 + Player2.sizeTable[0], Player2.worldY - height - this.stackHeight * 20 + 10)) {
                         ++this.stackHeight;
                         if (this.stackHeight <= 3 && Player2.screenX - xShift + width + this.stackHeight * 20 <= this.screenWidth) {
@@ -878,7 +878,7 @@ public final class Player2 extends Entity {
                     // The left throw goes down and right with a shrinking stackHeight, and gives
                     // up past -4 or at the left edge.
                     this.game.drawSprite(Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, false);
-                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift, Player2.screenY - yShift + 10, Player2.screenX - xShift + this.stackHeight * 20, Player2.screenY - yShift + this.stackHeight * 20 + 10, 2, 15);
                     if (isWalkable(Player2.worldX + this.stackHeight * 20, Player2.worldY - height + this.stackHeight * 20 + 10)) {
                         --this.stackHeight;
                         if (this.stackHeight >= -4 && Player2.screenX - xShift + this.stackHeight * 20 >= 0) {
@@ -909,7 +909,7 @@ public final class Player2 extends Entity {
                     Player2.worldX += moveX;
                     Player2.worldY += moveY;
                     this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + this.shotOffsetX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + this.shotOffsetX[this.frameIndex[Player2.state]], Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 else {
@@ -918,7 +918,7 @@ public final class Player2 extends Entity {
                     Player2.worldX -= moveX;
                     Player2.worldY += moveY;
                     this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[Player2.state]], this.offsetY - this.frameOffsetY[this.frameIndex[Player2.state]], 10, 8, 10 * this.frameIndex[Player2.state], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + (width - this.shotOffsetX[this.frameIndex[Player2.state]]), Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + (width - this.shotOffsetX[this.frameIndex[Player2.state]]), Player2.screenY - yShift + this.shotOffsetY[this.frameIndex[Player2.state]], this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 // After the last frame, facing flips, so the next pass swings back the other way.
@@ -996,7 +996,7 @@ public final class Player2 extends Entity {
                     Player2.worldX += moveX;
                     Player2.worldY += moveY;
                     this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 else if (Player2.facing == 1) {
@@ -1005,7 +1005,7 @@ public final class Player2 extends Entity {
                     Player2.worldX -= moveX;
                     Player2.worldY += moveY;
                     this.game.drawSprite(this.offsetX - this.frameOffsetX[this.frameIndex[7]], this.offsetY - this.frameOffsetY[this.frameIndex[7]], 10, 8, 10 * this.frameIndex[7], 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[7], 0, GameScene.playerSkyTurn, facingRight);
                 }
                 ++this.frameIndex[7];
@@ -1046,12 +1046,12 @@ public final class Player2 extends Entity {
             case 16: {
                 if (Player2.facing == 0) {
                     this.game.drawSprite(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift + width, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[Player2.state], 0, GameScene.playerStand, facingRight);
                 }
                 else if (Player2.facing == 1) {
                     this.game.drawSprite(this.offsetX - this.stepX[1], this.offsetY - this.stepY[1], 10, 8, 30, 0, GameScene.hookSprite, facingRight);
-                    this.game.drawCheckerboard(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
+                    this.game.drawRope(Player2.screenX - xShift, Player2.screenY - yShift + 10, this.offsetX, this.offsetY, 2, 15);
                     this.game.drawSprite(Player2.screenX - xShift, Player2.screenY - yShift, width, height, width * this.frameIndex[5], 0, GameScene.playerStand, facingRight);
                 }
                 // Climbs straight up 8 pixels per frame until within 8 pixels of the hook.
@@ -1099,7 +1099,7 @@ public final class Player2 extends Entity {
     }
 
     // True when (x, y) lies inside the map and its tile differs from tileId.
-    private static boolean isBlocked(final int x, final int y, final int tileId) {
+    private static boolean isOtherEvent(final int x, final int y, final int tileId) {
         // A negative x or y counts as outside, because the checks come before the division.
         return y >= 0 && x >= 0 && y / 24 < TileMap.height && x / 24 < TileMap.width && tileId != TileMap.events[y / 24][x / 24];
     }

@@ -11,7 +11,7 @@ public class GameRulesTest {
     /** A player's shuriken at the given spot, checked against the stage's enemies and boss. */
     private static void shootAt(Play play, int x, int y) {
         EnemyGroup group = play.scene().enemies;
-        Projectile shot = play.scene().player.sprites[0];
+        Projectile shot = play.scene().player.shots[0];
         shot.launch(x, y, 1, 0, 0, 3);
         shot.hitTargets(group.primaryChannels, group.secondaryChannels);
     }
@@ -116,7 +116,7 @@ public class GameRulesTest {
     public void shotsFlyTheirRangeAndHitUnlessTheTimerRuns() {
         RecordStoreHelper.saveString("gametop", "1#5");
         Play play = new Play().startGame(1);
-        Projectile shot = play.scene().player.sprites[0];
+        Projectile shot = play.scene().player.shots[0];
         shot.launch(60, 200, 1, 17, 0, 3);
         int moves = 0;
         for (; shot.active && moves < 20; moves++) {
