@@ -2,14 +2,14 @@
  * Position, phase and timers are static, so every instance drives one shared enemy.
  */
 public final class Enemy2 extends Entity {
-    public static int stageIndex;
+    public static int health;
     public static boolean active = false;
 
     public GameScreen renderer;
     public ImageAsset idleFrames;
-    public ImageAsset walkFrames;
-    public ImageAsset attackFrames;
+    public ImageAsset turnFrames;
     public ImageAsset hurtFrames;
+    public ImageAsset deadFrames;
     public int speed = 8;
 
     public static int posX;
@@ -22,20 +22,20 @@ public final class Enemy2 extends Entity {
     public int frameOffset;
 
     /**
-     * These per-phase tables are indexed by phase: 0 idle, 1 turn, 2 attack, 3 hurt.
+     * These per-phase tables are indexed by phase: 0 idle, 1 turn, 2 hurt, 3 dead.
      */
     public static int[] frameWidths = new int[] {31, 33, 33, 42};
     public static int[] frameHeights = new int[] {42, 44, 44, 21};
     public static int[] frameCounts = new int[] {4, 2, 1, 1};
     public static int[] frameCursor = new int[4];
 
-    public Enemy2(GameScreen renderer, ImageAsset standFrames, ImageAsset moveFrames, ImageAsset attackFrames, ImageAsset deadFrames, int stageIndex) {
+    public Enemy2(GameScreen renderer, ImageAsset standFrames, ImageAsset turnFrames, ImageAsset hurtFrames, ImageAsset deadFrames, int health) {
         this.renderer = renderer;
         this.idleFrames = standFrames;
-        this.walkFrames = moveFrames;
-        this.attackFrames = attackFrames;
-        this.hurtFrames = deadFrames;
-        Enemy2.stageIndex = stageIndex;
+        this.turnFrames = turnFrames;
+        this.hurtFrames = hurtFrames;
+        this.deadFrames = deadFrames;
+        Enemy2.health = health;
         onStageChange(GameScreen.stage);
     }
 
@@ -46,7 +46,6 @@ public final class Enemy2 extends Entity {
             case 1:
                 break;
             case 2:
-                Enemy2.frameCounts = Enemy2.frameCounts;
                 Enemy2.active = false;
                 break;
         }
@@ -100,7 +99,7 @@ public final class Enemy2 extends Entity {
                 break;
             case 1:
                 // The turn animation plays once, then flips direction and returns to idle.
-                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameCursor[Enemy2.phase], 0, this.walkFrames, mirror);
+                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameCursor[Enemy2.phase], 0, this.turnFrames, mirror);
                 frameCursor[Enemy2.phase]++;
                 if (frameCursor[Enemy2.phase] >= frameCounts[Enemy2.phase]) {
                     frameCursor[Enemy2.phase] = 0;
@@ -114,9 +113,9 @@ public final class Enemy2 extends Entity {
                 }
                 break;
             case 2:
-                // Attack and hurt frames take their source column from frameOffset, not
+                // Hurt and dead frames take their source column from frameOffset, not
                 // frameCursor.
-                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameOffset, 0, this.attackFrames, mirror);
+                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameOffset, 0, this.hurtFrames, mirror);
                 frameCursor[Enemy2.phase]++;
                 
                 // After the last frame the pose holds for 5 more ticks, as pauseTicks runs from 4
@@ -125,9 +124,9 @@ public final class Enemy2 extends Entity {
                     this.pauseTicks--;
                     if (this.pauseTicks < 0) {
                         frameCursor[Enemy2.phase] = 0;
-                        // stageIndex loses 3 per launch; once it is negative, the attack ends in
-                        // the hurt phase instead of a 20-tick cooldown.
-                        if (Enemy2.stageIndex < 0) {
+                        // health loses 3 per launch; once it is negative, the hurt phase ends in
+                        // the dead phase instead of a 20-tick cooldown.
+                        if (Enemy2.health < 0) {
                             Enemy2.phase = 3;
                         } else {
                             Enemy2.phase = 0;
@@ -138,7 +137,7 @@ public final class Enemy2 extends Entity {
                 }
                 break;
             case 3:
-                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameOffset, 0, this.hurtFrames, mirror);
+                renderer.drawSprite(Enemy2.posX - flipOffset, Enemy2.posY - baseOffsetY, frameWidths[Enemy2.phase], frameHeights[Enemy2.phase], frameWidths[Enemy2.phase] * frameOffset, 0, this.deadFrames, mirror);
                 frameCursor[Enemy2.phase]++;
                 
                 if (frameCursor[Enemy2.phase] >= frameCounts[Enemy2.phase]) {
@@ -146,7 +145,7 @@ public final class Enemy2 extends Entity {
                     if (this.pauseTicks < 0) {
                         frameCursor[Enemy2.phase] = 0;
                         Enemy2.phase = 0;
-                        // Ending the hurt phase removes the enemy and sets GameScreen.stageCleared.
+                        // Ending the dead phase removes the enemy and sets GameScreen.stageCleared.
                         Enemy2.active = false;
                         GameScreen.stageCleared = true;
                         this.pauseTicks = 4;
@@ -186,14 +185,14 @@ public final class Enemy2 extends Entity {
     }
 
     /**
-     * Ignored while inactive; otherwise it starts the attack phase.
+     * Ignored while inactive; otherwise it starts the hurt phase.
      */
     public static void launch() {
         if (!Enemy2.active) {
             return;
         }
 
-        Enemy2.stageIndex -= 3;
+        Enemy2.health -= 3;
         Enemy2.phase = 2;
     }
 

@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     // Scrolling text list with 20-pixel lines
-    public final void drawMenu(String[] items, int scrollY)
+    public final void drawTextPage(String[] items, int scrollY)
     {
         // Lines are 20 px apart; 320 / 20 gives 16 lines, and the loop draws up to visible + 1
         // rows.

@@ -31,7 +31,7 @@ public final class MainMenu extends Component {
     public Image background;
     public Font font = Font.getFont(0, 0, 8);
     public boolean showVisitPrompt;
-    public boolean showHelpPrompt;
+    public boolean showQuitPrompt;
     public boolean showMoreGamesPrompt;
     /**
      * While true, key input only answers the open prompt and menu navigation is ignored.
@@ -151,7 +151,7 @@ public final class MainMenu extends Component {
                             }
                             case 4: {
                                 this.inMenu = false;
-                                this.showHelpPrompt = true;
+                                this.showQuitPrompt = true;
                                 this.inputLocked = true;
                                 break;
                             }
@@ -203,19 +203,19 @@ public final class MainMenu extends Component {
                     this.inputLocked = false;
                 }
             }
-            if (this.showHelpPrompt) {
+            if (this.showQuitPrompt) {
                 // Confirming the quit prompt does not exit at once; it swaps to the more-games
                 // prompt and keeps input locked.
                 if (type == 6) {
                     this.showMoreGamesPrompt = true;
                     this.inputLocked = true;
-                    this.showHelpPrompt = false;
+                    this.showQuitPrompt = false;
                     return;
                 }
                 if (type == 7) {
                     MainMenu.selectedIndex = 0;
                     this.inMenu = true;
-                    this.showHelpPrompt = false;
+                    this.showQuitPrompt = false;
                     this.inputLocked = false;
                 }
             }
@@ -255,7 +255,7 @@ public final class MainMenu extends Component {
             } else if (MainMenu.selectedIndex == 4 && !this.showMoreGamesPrompt) {
                 this.drawQuitDialog();
             } else if (MainMenu.selectedIndex == 5) {
-                this.drawExitDialog();
+                this.drawVisitDialog();
             }
             if (this.showMoreGamesPrompt) {
                 this.drawMoreGamesDialog();
@@ -263,7 +263,7 @@ public final class MainMenu extends Component {
         }
     }
 
-    private void drawExitDialog() {
+    private void drawVisitDialog() {
         this.parent.graphics.drawImage(this.background, 0, 0, 0);
         this.parent.graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         this.parent.graphics.setColor(0xFFFFFF);
@@ -299,9 +299,9 @@ public final class MainMenu extends Component {
 
     private void drawTextList(boolean help) {
         if (help) {
-            this.parent.drawMenu(helpLines, scrollIndex);
+            this.parent.drawTextPage(helpLines, scrollIndex);
         } else {
-            this.parent.drawMenu(this.aboutLines, 0);
+            this.parent.drawTextPage(this.aboutLines, 0);
         }
     }
 

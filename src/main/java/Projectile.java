@@ -169,7 +169,7 @@ public final class Projectile extends Entity {
             if (Entity.withinBounds(Enemy2.posX, Enemy2.posY - (Enemy2.frameHeights[Enemy2.phase] - Enemy2.frameHeights[0]), Enemy2.frameWidths[Enemy2.phase], Enemy2.frameHeights[Enemy2.phase], locX, locY, frameWidth, frameHeight)) {
                 active = false;
                 state = 0;
-                Enemy2.stageIndex -= dam;
+                Enemy2.health -= dam;
                 Enemy2.phase = 2;
                 return;
             }

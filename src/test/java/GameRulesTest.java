@@ -191,18 +191,18 @@ public class GameRulesTest {
         Play play = new Play().startGame(1);
         Enemy2.active = false;
         Enemy2.launch();
-        assertEquals(20, Enemy2.stageIndex);
+        assertEquals(20, Enemy2.health);
 
         Enemy2.start(Player2.screenX + 60, Player2.screenY + 25);
         shootAt(play, Enemy2.posX, Enemy2.posY + 5);
-        assertEquals(19, Enemy2.stageIndex);
+        assertEquals(19, Enemy2.health);
         assertEquals(2, Enemy2.phase);
         play.frames(6);
         assertTrue(Enemy2.phase < 2 && Enemy2.cooldown > 0);
         shootAt(play, Enemy2.posX, Enemy2.posY + 5);
-        assertEquals("no hit while it recovers", 19, Enemy2.stageIndex);
+        assertEquals("no hit while it recovers", 19, Enemy2.health);
         Enemy2.launch();
-        assertEquals(16, Enemy2.stageIndex);
+        assertEquals(16, Enemy2.health);
         assertTrue(Enemy2.active);
     }
 }

@@ -20,7 +20,7 @@ public class QuitTest {
         assertFalse(menu.inputLocked);
 
         play.tap(Play.UP).tap(Play.UP).tap(Play.FIRE);
-        assertTrue(menu.showHelpPrompt);
+        assertTrue(menu.showQuitPrompt);
         play.tap(Play.SOFT_RIGHT);
         assertTrue(menu.inMenu);
 
