@@ -72,7 +72,6 @@ public final class AnimationSet {
                 }
                 Element[] elements = new Element[data.readShort()];
                 for (int elemIndex = 0; elemIndex < elements.length; ++elemIndex) {
-                    int idx = elemIndex;
                     short kind = data.readShort();
                     int index = data.readInt();
                     int count = data.readInt();
@@ -88,7 +87,7 @@ public final class AnimationSet {
                     } else {
                         payload = null;
                     }
-                    elements[idx] = new Element(kind, index, count, timestamp, payload, layers);
+                    elements[elemIndex] = new Element(kind, index, count, timestamp, payload, layers);
                     short enterCount = data.readShort();
                     for (int k = 0; k < enterCount; ++k) {
                         // Rect positions are stored relative to the element; index and count are

@@ -65,9 +65,8 @@ public final class Enemy extends Entity {
         this.attackAnim = attack;
         this.hurtAnim = hurt;
         this.deadAnim = dead;
-        // Self-assignment leaves fireAnim null; this constructor builds no bullets, so bulletCount
-        // stays 0 and the bullet loop in tick is skipped.
-        this.fireAnim = this.fireAnim;
+        // fireAnim stays null; this constructor builds no bullets, so bulletCount stays 0 and the
+        // bullet loop in tick is skipped.
         this.frameCounts = frameCount;
         this.frameWidths = width;
         this.frameHeights = height;

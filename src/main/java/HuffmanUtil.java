@@ -34,7 +34,7 @@ public final class HuffmanUtil {
         short[] lenCount = new short[++maxCodeLength];
 
         for(int i = 0; i < codeLengths.length; ++i) {
-            ++lenCount[(int)codeLengths[i]];
+            ++lenCount[codeLengths[i]];
         }
 
         int startCode = 0;

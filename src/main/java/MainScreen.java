@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +35,7 @@ public final class MainScreen extends ProgressScreen {
             for (int i = 0; i < images.length; i++) {
                 // Entries are read by index, so images[i] matches pack entry i as the animations
                 // expect.
-                byte[] data = ResourcePack.readEntryFromPath("/xjoy.bin", (i)).data;
+                byte[] data = ResourcePack.readEntryFromPath("/xjoy.bin", i).data;
                 images[i] = Image.createImage(data, 0, data.length);
             }
 
@@ -89,8 +88,8 @@ public final class MainScreen extends ProgressScreen {
             default:
                 break;
         }
-        ((Canvas) this.display).repaint();
-        ((Canvas) this.display).serviceRepaints();
+        this.display.repaint();
+        this.display.serviceRepaints();
     }
 
     public final void onEvent(int type) {

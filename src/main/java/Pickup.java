@@ -21,7 +21,6 @@ public final class Pickup extends Entity {
 
         this.width = frame.width;
         this.height = frame.height;
-        this.active = false;
     }
 
     public final void update() {

@@ -443,8 +443,6 @@ public final class Player2 extends Entity {
             case 0: {
                 if (Player2.facing == 0) {
                     this.stackHeight = 1;
-                    // Overwritten by the next line, so only state 6 takes effect.
-                    Player2.state = 0;
                     Player2.state = 6;
                     this.jumpReady = false;
                     this.actionPressed = false;
@@ -461,7 +459,6 @@ public final class Player2 extends Entity {
             case 0: {
                 if (Player2.facing == 1) {
                     this.stackHeight = 1;
-                    Player2.state = 0;
                     Player2.state = 6;
                     this.jumpReady = false;
                     this.actionPressed = false;

@@ -25,8 +25,6 @@ public final class Projectile extends Entity {
 
   public Projectile() {
       this.active = false;
-      // This assigns the field to itself, so game stays null with this constructor.
-      game = game;
       // The x boundary holds screen height and the y boundary screen width; cull compares them in
       // that crossed order.
       this.hit_boundry_x = GameScreen.screenHeight;

@@ -72,7 +72,6 @@ public final class RecordStoreHelper
         }
         String item = str.substring(idx0, str.length());
         ret.addElement(item);
-        ret.elements();
         String[] rets = new String[ret.size()];
         ret.copyInto(rets);
         return rets;
@@ -140,10 +139,8 @@ public final class RecordStoreHelper
      * 把id1,id2用 字符串"#"连接起来.
      */
     public static String joinPair(int id1, int id2) {
-    	String ids = null;
     	// Example: joinPair(3, 7) gives "3#7", which splitString(s, "#") turns back into {"3",
     	// "7"}.
-    	ids = Integer.toString(id1) + "#" + Integer.toString(id2);
-    	return ids;
+    	return Integer.toString(id1) + "#" + Integer.toString(id2);
     }
 }
