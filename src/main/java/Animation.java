@@ -10,7 +10,7 @@ public final class Animation
 
   private short frameIndex;
   private int loopCount; // Number of loops left for this animation.
-  private PausableTimer player;
+  private PausableTimer timer;
 
   public MainScreen listener;
   
@@ -27,13 +27,13 @@ public final class Animation
 
     // Sets up the delay timer to the first frame's duration.
     if (frames.length > 0)
-      player = new PausableTimer(frames[frameIndex].timestamp);
+      timer = new PausableTimer(frames[frameIndex].duration);
   }
 
   public final void update()
   {
     // Moves on once the timer of the current frame has run out.
-    if (frames.length <= 0 || player.running || player.remaining() != 0)
+    if (frames.length <= 0 || timer.running || timer.remaining() != 0)
       return;
 
     advance();
@@ -45,15 +45,15 @@ public final class Animation
       return;
 
     // The timer's running flag is captured so a stopped animation stays stopped after reset.
-    boolean operational = player.running;
+    boolean operational = timer.running;
 
     if (frameIndex < frames.length - 1)
     {
       frameIndex++;
-      player.durationMs = frames[frameIndex].timestamp;
-      player.restart();
+      timer.durationMs = frames[frameIndex].duration;
+      timer.restart();
       if (!operational)
-        player.pause();
+        timer.pause();
       return;
     }
 
@@ -74,8 +74,8 @@ public final class Animation
       }
     }
 
-    player.durationMs = frames[frameIndex].timestamp;
-    player.restart();
+    timer.durationMs = frames[frameIndex].duration;
+    timer.restart();
 
     // End of the animation: notify the listener that it is done.
     if (loopCount == 0)
@@ -91,7 +91,7 @@ public final class Animation
     else
     {
       if (!operational)
-        player.pause();
+        timer.pause();
       if (listener != null)
       {
         listener.onSelect();
@@ -105,15 +105,15 @@ public final class Animation
     
     if(frames.length >0)
       frames[frameIndex].getChild().draw(g,
-          imageResources, mnFrameLeft + frames[frameIndex].index,
-          mnFrameTop + frames[frameIndex].count,
+          imageResources, mnFrameLeft + frames[frameIndex].x,
+          mnFrameTop + frames[frameIndex].y,
           mnClipLeft, mnClipTop, mnClipRight, mnClipBottom,
           frames[frameIndex].payload, anchor);
   }
 
   public final void stop() {
-    if (player != null) {
-      player.pause();
+    if (timer != null) {
+      timer.pause();
     }
   }
 

@@ -72,10 +72,10 @@ public final class AnimationSet {
                 }
                 Element[] elements = new Element[data.readShort()];
                 for (int elemIndex = 0; elemIndex < elements.length; ++elemIndex) {
-                    short kind = data.readShort();
-                    int index = data.readInt();
-                    int count = data.readInt();
-                    long timestamp = data.readLong();
+                    short layerIndex = data.readShort();
+                    int x = data.readInt();
+                    int y = data.readInt();
+                    long duration = data.readLong();
                     Object payload;
                     if (data.readBoolean()) {
                         if (loader == null) {
@@ -87,18 +87,18 @@ public final class AnimationSet {
                     } else {
                         payload = null;
                     }
-                    elements[elemIndex] = new Element(kind, index, count, timestamp, payload, layers);
+                    elements[elemIndex] = new Element(layerIndex, x, y, duration, payload, layers);
                     short enterCount = data.readShort();
                     for (int k = 0; k < enterCount; ++k) {
-                        // Rect positions are stored relative to the element; index and count are
+                        // Rect positions are stored relative to the element; its x and y are
                         // added as x and y offsets.
-                        elements[elemIndex].addEnterHandler(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readBoolean() ? data.readUTF() : null));
+                        elements[elemIndex].addEnterHandler(new Rect(data.readInt() + elements[elemIndex].x, data.readInt() + elements[elemIndex].y, data.readInt(), data.readInt(), data.readBoolean() ? data.readUTF() : null));
                     }
                     short exitCount = data.readShort();
                     for (int k = 0; k < exitCount; ++k) {
                         // Exit rects always carry a string; enter rects have one only when the
                         // preceding flag is set.
-                        elements[elemIndex].addExitHandler(new Rect(data.readInt() + elements[elemIndex].index, data.readInt() + elements[elemIndex].count, data.readInt(), data.readInt(), data.readUTF()));
+                        elements[elemIndex].addExitHandler(new Rect(data.readInt() + elements[elemIndex].x, data.readInt() + elements[elemIndex].y, data.readInt(), data.readInt(), data.readUTF()));
                     }
                 }
                 anims[animIndex] = new Animation(elements, name, ref, -1, (short)0, layers, null);

@@ -6,10 +6,10 @@ import java.util.Vector;
  *
  */
 public final class Element {
-    public final short kind;
-    public final int index;
-    public final int count;
-    public long timestamp;
+    public final short layerIndex;
+    public final int x;
+    public final int y;
+    public long duration;
     public Object payload;
 
     private Vector enterHandlers;
@@ -19,27 +19,27 @@ public final class Element {
     /**
      * 创建元素.
      *
-     * @param type 元素类型
-     * @param p1 索引
-     * @param p2 数量
-     * @param p3 时间戳
-     * @param p4 附加数据
-     * @param p5 子碰撞层
+     * @param layerIndex 图层索引
+     * @param x x偏移
+     * @param y y偏移
+     * @param duration 持续时间
+     * @param payload 附加数据
+     * @param children 子碰撞层
      */
-    public Element(short type, int p1, int p2, long p3, Object p4, TileLayer[] p5) {
-        kind = type;
-        index = p1;
-        count = p2;
-        timestamp = p3;
-        payload = p4;
-        children = p5;
+    public Element(short layerIndex, int x, int y, long duration, Object payload, TileLayer[] children) {
+        this.layerIndex = layerIndex;
+        this.x = x;
+        this.y = y;
+        this.duration = duration;
+        this.payload = payload;
+        this.children = children;
         enterHandlers = new Vector();
         exitHandlers = new Vector();
     }
 
     public final TileLayer getChild() {
-        // kind doubles as the index into children, so children must hold more than kind entries.
-        return children[kind];
+        // children must hold more than layerIndex entries.
+        return children[layerIndex];
     }
 
     /**
@@ -76,7 +76,7 @@ public final class Element {
      */
     public static boolean isSame(Element a, Element b) {
         // Unlike equals, this skips children, and handler regions are compared in order.
-        if(a.kind == b.kind && a.index == b.index && a.count == b.count && a.timestamp == b.timestamp && a.enterHandlers.size() == b.enterHandlers.size() && a.exitHandlers.size() == b.exitHandlers.size()) {
+        if(a.layerIndex == b.layerIndex && a.x == b.x && a.y == b.y && a.duration == b.duration && a.enterHandlers.size() == b.enterHandlers.size() && a.exitHandlers.size() == b.exitHandlers.size()) {
             int size = a.enterHandlers.size();
 
             for(int x = 0; x < size; ++x) {
@@ -103,7 +103,7 @@ public final class Element {
         if(b instanceof Element) {
             Element other = (Element)b;
             // Children count must match too; payload is never compared.
-            if(a.kind != other.kind || a.index != other.index || a.count != other.count || a.timestamp != other.timestamp || a.enterHandlers.size() != other.enterHandlers.size() || a.exitHandlers.size() != other.exitHandlers.size() || a.children.length != other.children.length) {
+            if(a.layerIndex != other.layerIndex || a.x != other.x || a.y != other.y || a.duration != other.duration || a.enterHandlers.size() != other.enterHandlers.size() || a.exitHandlers.size() != other.exitHandlers.size() || a.children.length != other.children.length) {
                 return false;
             }
 

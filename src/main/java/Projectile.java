@@ -7,7 +7,7 @@ public final class Projectile extends Entity {
   public int maxRange = 60;
   public int kind;
   // Number of frames in the sheet.
-  private int locFrameWidth;
+  private int frameCount;
   
   public int frameWidth;
   public int frameHeight;
@@ -18,17 +18,16 @@ public final class Projectile extends Entity {
   
   public GameScreen game;
   private int cur_cnt, splode_cnt;
-  public int hit_boundry_x, hit_boundry_y;
+  public int maxY, maxX;
 
   public int[] ARROW_WAVY_Y_OFFSETS = {-6, 6, 6, 7, 7, 9, 9, 12, 12};
   public int wavyStep = 0;
 
   public Projectile() {
       this.active = false;
-      // The x boundary holds screen height and the y boundary screen width; cull compares them in
-      // that crossed order.
-      this.hit_boundry_x = GameScreen.screenHeight;
-      this.hit_boundry_y = GameScreen.screenWidth;
+      // cull keeps locY below maxY, the screen height, and locX below maxX, the screen width.
+      this.maxY = GameScreen.screenHeight;
+      this.maxX = GameScreen.screenWidth;
   }
     
   public Projectile(GameScreen game, ImageAsset ia, int kind) {
@@ -36,8 +35,8 @@ public final class Projectile extends Entity {
       this.sheet = ia;
       this.game = game;
       this.kind = kind;
-      this.hit_boundry_x = GameScreen.screenHeight;
-      this.hit_boundry_y = GameScreen.screenWidth;
+      this.maxY = GameScreen.screenHeight;
+      this.maxX = GameScreen.screenWidth;
       this.state = 0;
       if(kind == 0){
           maxRange = 84;
@@ -63,7 +62,7 @@ public final class Projectile extends Entity {
             case 0:
                 game.drawSprite(locX, locY, frameWidth, frameHeight, frameWidth * cur_cnt, 0, sheet, flip);
                 cur_cnt++;
-                if (cur_cnt >= locFrameWidth) {
+                if (cur_cnt >= frameCount) {
                     cur_cnt = 0;
                 }
                 break;
@@ -93,13 +92,13 @@ public final class Projectile extends Entity {
         this.locY = locY;
         dam = dmg;
         vx = vel;
-        locFrameWidth = frames;
+        frameCount = frames;
         active = true;
         state = 0;
         splode_cnt = 0;
         wavyStep = 0;
         travelled = 0;
-        frameWidth = sheet.width / locFrameWidth;
+        frameWidth = sheet.width / frameCount;
         frameHeight = sheet.height;
     }
 
@@ -229,7 +228,7 @@ public final class Projectile extends Entity {
         }
         // The left check subtracts frame width, so a projectile is culled before its sprite fully
         // leaves the screen.
-        if (locY <= 0 || locY >= hit_boundry_x || locX - frameWidth <= 0 || locX >= hit_boundry_y) {
+        if (locY <= 0 || locY >= maxY || locX - frameWidth <= 0 || locX >= maxX) {
             active = false;
             travelled = 0;
         }
