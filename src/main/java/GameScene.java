@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Scene that plays one stage: the scrolling intro text, the master dialogs, normal play, the
  * result banners and moving on to the next stage. Stage is GameScreen.stage (0, 1 or 2).
@@ -251,35 +253,35 @@ public final class GameScene extends Component {
             return;
         }
         switch (keyCode) {
-            // Each action accepts both a game-action code and a digit key code. For example, 50 is
-            // the character code of '2', which also means up.
+            // Each action accepts both a game-action code and a digit key code. For example,
+            // KEY_NUM2 also means up.
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 KeyState.up = true;
                 return;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 KeyState.down = true;
                 return;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 KeyState.left = true;
                 return;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 KeyState.right = true;
                 return;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 KeyState.fire = true;
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 KeyState.key1 = true;
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 KeyState.key3 = true;
                 return;
-            case 55:
+            case Canvas.KEY_NUM7:
                 KeyState.key7 = true;
                 return;
             case 6:
@@ -325,32 +327,32 @@ public final class GameScene extends Component {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 KeyState.up = false;
                 return;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 KeyState.down = false;
                 return;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 KeyState.left = false;
                 return;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 KeyState.right = false;
                 return;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 KeyState.fire = false;
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 KeyState.key1 = false;
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 KeyState.key3 = false;
                 return;
-            case 55:
+            case Canvas.KEY_NUM7:
                 KeyState.key7 = false;
             default:
         }

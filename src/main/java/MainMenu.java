@@ -29,7 +29,7 @@ public final class MainMenu extends Component {
     private static String[] helpLines = {"游戏介绍", "在最动荡的幕府时", "期，各种势力纷涌", "而起，党派之间明", "争暗斗。为了平息", "这种混乱的局面，", "还平民一个平静的", "生活。忍者服部半", "藏接受了新的任务", "：在不惊动任何人", "的情况下暗杀叛党", "的头目！", "", "游戏概述", "熟练的运用手里剑", "击杀敌人，运用忍", "索飞檐走壁，潜入", "敌人的内部，进行", "绝密的暗杀。", "", "操作说明", "左右/46键：", "控制人物左右移动", "上/2键：", "控制人物站起", "向上方抛出/收缩绳索", "下/8键：", "控制蹲下/放开绳索", "中间/5键：", "放出忍者镖", "1键：", "向左上方抛出绳索", "3键：", "向右上方抛出绳索", "7键：全屏幕必杀", "（此招会去血）", "左软键：菜单/确定", "右软键：暂停/返回"};
     public String[] aboutLines = {"关于游戏", "示例互动娱乐", "工作室", "客服电话：", "000-00000000", "客服邮箱：", "support@gam", "es.example"};
     public Image background;
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean showVisitPrompt;
     public boolean showQuitPrompt;
     public boolean showMoreGamesPrompt;
