@@ -118,7 +118,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // Constructor
     // -----------------------------------------------------------------------
 
-    public GameScreen(GameAppBase localPalette)
+    public GameScreen(GameAppBase midlet)
     {
         // GameCanvas with false, so key events still reach keyPressed and keyReleased.
         super(false);
@@ -129,7 +129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         MainScreen.images = null;
         System.gc();
 
-        midlet        = localPalette;
+        this.midlet   = midlet;
         // A fixed 240x320 layout, not the real canvas size; all drawing and clipping uses these
         // values.
         screenWidth   = 240;
@@ -266,19 +266,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // Draw sub-region of an ImageAsset.
     // If clip==true, set clip to (w,h) at (x,y) while drawing with src offset (srcX,srcY).
     // Otherwise draw the region mirrored using drawRegion.
-    public final void drawSprite(int xq, int y, int w, int h,
+    public final void drawSprite(int x, int y, int w, int h,
                                   int srcX, int srcY, ImageAsset entry, boolean clip)
     {
         if (entry.image == null || graphics == null) return;
         if (clip) {
             // The clip crops the image to a w by h window; the image is shifted so that (srcX,
-            // srcY) falls at (xq, y). The full-screen clip is then restored.
-            graphics.setClip(xq, y, w, h);
-            graphics.drawImage(entry.image, xq - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
+            // srcY) falls at (x, y). The full-screen clip is then restored.
+            graphics.setClip(x, y, w, h);
+            graphics.drawImage(entry.image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         } else {
             graphics.drawRegion(entry.image, srcX, srcY, w, h,
-                Sprite.TRANS_MIRROR, xq, y, Graphics.LEFT | Graphics.TOP);
+                Sprite.TRANS_MIRROR, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 

@@ -75,12 +75,12 @@ public final class InflateStream extends InputStream
    * Creates a new InflateStream using the specified underlying input
    * stream.
    *
-   * @param __buf the underlying input stream.
+   * @param in the underlying input stream.
    */
-  public InflateStream(InputStream __buf) throws IOException
+  public InflateStream(InputStream in) throws IOException
   {
     // Initialize the input buffers.
-    source = __buf;
+    source = in;
 
     // Initialize the other members to zero or null values.
     state = 0;
@@ -97,7 +97,7 @@ public final class InflateStream extends InputStream
     inBuf = new byte [8];
 
     // Read the header.
-    HuffmanUtil.skipGzipHeader(__buf); //跳過檔頭.
+    HuffmanUtil.skipGzipHeader(in); //跳過檔頭.
   }
 
   /**
@@ -580,10 +580,10 @@ public final class InflateStream extends InputStream
       if (bitBuf[1] < 15)
         refillBits();
 
-      int two_complement = readBits(8);
-      two_complement |= readBits(8) << 8;
+      int lengthComplement = readBits(8);
+      lengthComplement |= readBits(8) << 8;
       // The length and its one's complement must sum to 65535, or the block is rejected.
-      if (length + two_complement != 65535)
+      if (length + lengthComplement != 65535)
         throw new IOException();
 
       // Bytes already in the bit buffer are drained first; the rest is read from the source in the
